@@ -1,0 +1,485 @@
+package com.telnorix.cache;
+
+import com.telnorix.util.LruMap;
+import com.telnorix.util.PersistLayerI;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.ConcurrentModificationException;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * This class implements persistent cache without objects. It also supports
+ * expiration. For objects, we can always serialze them and convert them to
+ * string.
+ * 
+ */
+public class FileCacher extends ICacher {
+	public static final int VERSION = 100001;
+
+	public class DirtyIterator implements Iterator {
+		Iterator proxy;
+
+		public DirtyIterator(Iterator proxy) {
+			this.proxy = proxy;
+		}
+
+		public boolean hasNext() {
+			return proxy.hasNext();
+		}
+
+		public Object next() {
+			return proxy.next();
+		}
+
+		public void remove() {
+			dirty = true;
+			proxy.remove();
+		}
+	}
+
+	static class MetaKey {
+		protected String key;
+		protected long expiration;
+		protected long created;
+		protected transient long updated;
+		protected transient long expiredAt;
+
+		public MetaKey() {
+		}
+
+		public MetaKey(final String key, final long expiration) {
+			this.key = key;
+			this.expiration = expiration;
+			this.created = System.currentTimeMillis();
+			updated();
+		}
+
+		public boolean expired() {
+			return expiredAt <= System.currentTimeMillis();
+		}
+
+		public void updated() {
+			updated = System.currentTimeMillis();
+			expiredAt = updated + expiration;
+		}
+
+		public void read(final DataInputStream stream) throws IOException {
+			key = stream.readUTF();
+			created = stream.readLong();
+			expiration = stream.readLong();
+		}
+
+		public void write(final DataOutputStream stream) throws IOException {
+			stream.writeUTF(key);
+			stream.writeLong(created);
+			stream.writeLong(expiration);
+		}
+
+		/* @see Object#toString() */
+		public String toString() {
+			return new StringBuffer().append("MetaKey(").append(key).append(
+					",expired=").append(new Date(expiredAt)).append(",created")
+					.append(new Date(created)).append(",updated=").append(
+							new Date(updated)).append(")").toString();
+		}
+	}
+
+	// //////////////////////////////////////////////////////////////////
+	// Constructors
+	// //////////////////////////////////////////////////////////////////
+
+	/**
+	 * Create a new cache with supplied parameters; note that the cache size is
+	 * capacity * 2 because of metadata keys.
+	 */
+	public FileCacher(final int capacity, final String fileName,
+			final int saveIntervalInSecs, final long expirationInSecs,
+			final PersistLayerI ioLayer) throws IOException,
+			ClassNotFoundException {
+		this(capacity, new File(fileName), saveIntervalInSecs,
+				expirationInSecs, ioLayer);
+	}
+
+	/**
+	 * Create a new cache with supplied parameters; note that the cache size is
+	 * capacity * 2 because of metadata keys.
+	 */
+
+	public FileCacher(final int capacity, final File file,
+			final int saveIntervalInSecs, final long expirationInSecs,
+			final PersistLayerI ioLayer) {
+		this.saveIntervalInSecs = saveIntervalInSecs;
+		this.expiration = expirationInSecs * 1000;
+		this.file = file;
+		this.ioLayer = ioLayer;
+		// capacity*2 because we have at most, meta-key and actual key
+		this.map = new LruMap(capacity * 2);
+		this.dirty = true;
+		// read data, if file exists
+		try {
+			DataInputStream stream;
+			if (ioLayer == null) {
+				stream = new DataInputStream(new BufferedInputStream(
+						new FileInputStream(file)));
+			} else {
+				stream = new DataInputStream(new BufferedInputStream(ioLayer
+						.getInputStream(file.getName())));
+			}
+			final int version = stream.readInt();
+			if (version == VERSION) {
+				final int size = stream.readInt();
+				for (int i = 0; i < size; i++) {
+					MetaKey key = new MetaKey();
+					key.read(stream);
+					final String value = stream.readUTF();
+					key.updated();
+					if (key.expired()) {
+						if (debug)
+							System.out.println("READ KEY " + key + " EXPIRED");
+					} else {
+						this.map.put(key.key, key);
+						this.map.put(key, value);
+					}
+				}
+			}
+			stream.close();
+		} catch (InvalidClassException ignored) {
+		} catch (FileNotFoundException ignored) {
+		} catch (EOFException ignored) {
+		} catch (Throwable exp) {
+			exp.printStackTrace(System.out);
+		}
+		timer = new Timer(true);
+		// This runs continuously in background saving File cache to persistent
+		// store
+		timer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					save();
+				} catch (Exception exp) {
+					exp.printStackTrace();
+				}
+			}
+		}, saveIntervalInSecs * 1000, saveIntervalInSecs * 1000);
+		// This runs continuously in background expiring cache items
+		timer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					expire();
+				} catch (Exception exp) {
+					exp.printStackTrace();
+				}
+			}
+		}, 15 * 1000, 15 * 1000);
+		try {
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					try {
+						save();
+					} catch (Exception exp) {
+					}
+				}
+			});
+		} catch (Throwable ignore) {
+		}
+	}
+
+	// //////////////////////////////////////////////////////////////////
+	// Methods implementing Map interface
+	// //////////////////////////////////////////////////////////////////
+	/** Clear all the entries of the cache. */
+	public synchronized void clear() {
+		this.dirty = true;
+		this.map.clear();
+	}
+
+	/** Tests if the cache contains the key. */
+	public synchronized boolean containsKey(final String key) {
+		return this.map.containsKey(key);
+	}
+
+	/** Tests if the cache contains the value. */
+	public synchronized boolean containsValue(final String value) {
+		return this.map.containsValue(value);
+	}
+
+	/** Determines if the cache is equal to another cache. */
+	public boolean equals(final Object o) {
+		final FileCacher cacher = (FileCacher) o;
+		return this.map.equals(cacher.map);
+	}
+
+	/** Returns the value for the key and refreshes its expiration. */
+	public synchronized String get(final String key) {
+		MetaKey metaKey = (MetaKey) this.map.get(key);
+		if (metaKey == null) {
+			return null;
+		} else {
+			metaKey.updated();
+			return (String) this.map.get(metaKey);
+		}
+	}
+
+	/** Returns a hashcode for this cache. */
+	public int hashCode() {
+		return this.map.hashCode();
+	}
+
+	/** Returns all the keys of the cache. */
+	public synchronized Set keySet() {
+		Set set = new HashSet(size());
+		for (Object key : map.keySet()) {
+			if (key instanceof MetaKey)
+				continue;
+			set.add(key);
+		}
+		return set;
+	}
+
+	/** Returns all the entries of the cache. */
+	public synchronized Set entrySet() {
+		Set set = new HashSet(size());
+		for (Object o : map.entrySet()) {
+			Map.Entry entry = (Map.Entry)o;
+			if (entry.getValue() instanceof MetaKey)
+				continue;
+			set.add(entry);
+		}
+		return set;
+	}
+
+	/** Add the key-value pair to the cache. */
+	public synchronized String put(final String key, final String val) {
+		this.dirty = true;
+		final MetaKey metaKey = new MetaKey(key, this.expiration);
+		String oldMetaKey = null;
+		try {
+			oldMetaKey = (String) this.map.put(key, metaKey);
+		} catch (ClassCastException ignore) {
+		}
+		this.map.put(metaKey, val);
+		return oldMetaKey;
+	}
+
+	/**
+	 * Remove the previous mapped value of the key returning the mapped value or
+	 * null otherwise.
+	 */
+	public synchronized String remove(final String key) {
+		if (key == null)
+			return null;
+		this.dirty = true;
+		Object retobj = this.map.remove(key);
+		if (retobj == null) {
+			return null;
+		} else if (retobj instanceof String) {// not metakey
+			final String metaKey = (String) retobj;
+			return (String) this.map.remove(metaKey);
+		} else if (retobj instanceof MetaKey) {
+			MetaKey metaKey = (MetaKey) retobj;
+			return (String) this.map.remove(metaKey);
+		} else {
+			String objectType = "";
+			if (retobj != null) {
+				objectType = retobj.getClass().getName();
+				// try to cleanup whatever is in there
+				this.map.remove(retobj);
+			}
+			throw new IllegalArgumentException("FileCacher.remove(" + key
+					+ ") failed got unexpected type " + retobj + "["
+					+ objectType + "]");
+		}
+	}
+
+	public synchronized boolean isEmpty() {
+		return this.map.isEmpty();
+	}
+
+	/** Returns the size of the cache (number of entries). */
+	public synchronized int size() {
+		return this.map.size() / 2;
+	}
+
+	/** Returns a collection of values for this cache. */
+	public synchronized Collection values() {
+		final ArrayList get = new ArrayList(size());
+		for (Object value : this.map.values()) {
+			if (value instanceof MetaKey)
+				continue;
+			get.add(value);
+		}
+		return get;
+	}
+
+	// //////////////////////////////////////////////////////////////////
+	// TimerTask methods
+	// //////////////////////////////////////////////////////////////////
+
+	/** Expire the cache which may be called by timer or user */
+	public synchronized void expire() {
+		if (debug)
+			System.out.println(getClass().getName()
+					+ ".expire() begin size " + size());
+
+		try {
+			ArrayList keySet = new ArrayList(this.map.keySet());
+			for (Object obj : keySet) {
+				if (!(obj instanceof FileCacher.MetaKey))
+					continue;
+				final MetaKey metaKey = (FileCacher.MetaKey) obj;
+				if (metaKey.expired()) {
+					if (debug)
+						System.out.println(getClass().getName()
+								+ "---- expiring " + metaKey);
+					remove(metaKey.key);
+					this.map.remove(metaKey);
+				} else {
+					if (debug)
+						System.out.println(getClass().getName() + "---- "
+								+ metaKey + " not expired yet");
+				}
+			}
+		} catch (ConcurrentModificationException exp) {
+			exp.printStackTrace();
+		}
+		Runtime.getRuntime().gc();
+		if (debug)
+			System.out.println(getClass().getName() + ".expire() end size "
+					+ this.size());
+	}
+
+	/** Saves cache in background using timer */
+	public synchronized void save() {
+		if (debug)
+			System.out.println(getClass().getName()
+				+ ".save() dirty " + dirty + ", size " + size());
+		if (!this.dirty)
+			return;
+		try {
+            OutputStream os;
+            File tmpFile = null;
+            if (ioLayer != null) {
+                os = ioLayer.getOutputStream(this.file.getName());
+            } else {
+            	tmpFile = File.createTempFile("cache", "temp");
+            	tmpFile.deleteOnExit();
+                os = new FileOutputStream(tmpFile);
+            }
+            DataOutputStream stream = new DataOutputStream(
+                new BufferedOutputStream(os));
+            try {
+                stream.writeInt(VERSION);
+                stream.writeInt(this.size());
+
+                for (Object o : entrySet()) {
+                	Map.Entry entry = (Map.Entry)o;
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    if ((key == null) || (value == null)
+                            || !(key instanceof MetaKey))
+                        continue;
+                    MetaKey metaKey = (MetaKey) key;
+                    String val = (String) value;
+                    metaKey.write(stream);
+                    stream.writeUTF(val);
+                }
+            } catch (ConcurrentModificationException exp) {
+            	stream.close();
+            	return;
+            }
+            stream.close();
+            if (ioLayer == null && file.exists()) {
+                if (!file.delete() && debug) {
+                    System.out.println(getClass().getName()
+                            + ".save() Unable to delete " + file.getName());
+                }
+            }
+            if (ioLayer == null && !tmpFile.renameTo(file)) {
+                if (debug) {
+                    System.out.println(getClass().getName()
+                            + ".save() Unable to rename " + tmpFile.getName()
+                            + " to " + file.getName());
+                }
+            }
+            this.dirty = false;
+		} catch (Throwable e) {
+		}
+	}
+
+	public synchronized void setDirty() {
+		this.dirty = true;
+	}
+
+	public synchronized boolean isDirty() {
+		return this.dirty;
+	}
+
+	// main
+	public static void main(String[] args) throws Exception {
+		Thread bumpMemory = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						Integer[] array = new Integer[1024];
+						System.out
+								.println("Memory "
+										+ Runtime.getRuntime().freeMemory()
+										+ "/"
+										+ Runtime.getRuntime().totalMemory());
+						Thread.sleep(1000);
+					} catch (Exception exp) {
+					}
+				}
+			}
+		};
+		bumpMemory.setDaemon(true);
+		bumpMemory.start();
+		FileCacher cacher = new FileCacher(100, "test.cache", 15, 60, null);
+		while (true) {
+			long timestamp = System.currentTimeMillis();
+			for (int i = 0; i < 1000; i++) {
+				try {
+					cacher.put("KEY " + i + "@" + timestamp, "VALUE" + i + "@"
+							+ timestamp);
+				} catch (Exception exp) {
+				}
+			}
+			System.out.println("Cache size " + cacher.size());
+			for (Iterator it = cacher.entrySet().iterator(); it.hasNext();) {
+				it.next();
+			}
+			Thread.currentThread().sleep(100);
+		}
+	}
+
+	private int saveIntervalInSecs;
+	private Map map;
+	// when set to true, cache has unsaved changes
+	private boolean dirty;
+	private File file;
+	private PersistLayerI ioLayer;
+	// Timer is used to save the cache and expire items
+	private Timer timer;
+	private long expiration;
+	private static boolean debug = "true".equals(System.getProperty("debug",
+			"false"));
+}

@@ -1,0 +1,14 @@
+package com.telnorix.fcrypt.event;
+
+import java.util.EventObject;
+
+public class ErrorEvent extends EventObject {
+    public final String message;
+    public final Throwable error;
+
+    public ErrorEvent(Object source, String message, Throwable error) {
+        super(source);
+        this.message = message;
+        this.error = error;
+    }
+}

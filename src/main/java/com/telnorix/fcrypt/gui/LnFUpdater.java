@@ -1,0 +1,42 @@
+package com.telnorix.fcrypt.gui;
+
+import com.telnorix.fcrypt.CryptMain;
+import com.telnorix.fcrypt.event.DispatcherSupport;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+/**
+ * This class switches the LookAndFeel and enables the themes menu items
+ * only while the Metal LookAndFeel is active.
+ */
+
+public class LnFUpdater
+{
+    LnFUpdater(JMenu themesMenu)
+    {
+        this.themesMenu = themesMenu;
+        this.lnf = "javax.swing.plaf.metal.MetalLookAndFeel";
+    }
+
+    void update(String name)
+    {
+        if((name == null)|| (this.lnf == name)) return;
+        this.lnf = name;
+        for(int i=0; i < themesMenu.getItemCount(); i++) {
+            if(themesMenu.getItem(i) instanceof JMenuItem) {
+                themesMenu.getItem(i).setEnabled(this.lnf == "javax.swing.plaf.metal.MetalLookAndFeel");
+            }
+            try {
+                UIManager.setLookAndFeel(this.lnf);
+                SwingUtilities.updateComponentTreeUI(CryptMain.getInstance().getFrame());
+            } catch(Throwable ex) {
+                DispatcherSupport.getInstance().fireErrorEvent(getClass().getName() + ".update failed", ex);
+            }
+        }
+    }
+    protected JMenu themesMenu;
+    protected String lnf;
+}

@@ -1,0 +1,5 @@
+package com.telnorix.fcrypt.gui;
+
+class MemoryBarClosure
+{
+}

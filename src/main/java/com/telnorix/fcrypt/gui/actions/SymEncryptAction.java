@@ -1,0 +1,76 @@
+package com.telnorix.fcrypt.gui.actions;
+
+import com.telnorix.fcrypt.CryptMain;
+import com.telnorix.fcrypt.event.DirSelectionEvent;
+import com.telnorix.fcrypt.event.DirSelectionListener;
+import com.telnorix.fcrypt.event.DispatcherSupport;
+import com.telnorix.fcrypt.event.FileSelectionEvent;
+import com.telnorix.fcrypt.event.FileSelectionListener;
+import com.telnorix.fcrypt.gui.SymEncryptDialog;
+import com.telnorix.fcrypt.util.ConfigManager;
+import com.telnorix.gui.GenericAction;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.ImageIcon;
+
+public class SymEncryptAction extends GenericAction implements
+        DirSelectionListener, FileSelectionListener {
+    protected File[] dirs;
+
+    protected File[] files;
+
+    public SymEncryptAction() {
+        setName(ConfigManager.getInstance().getString("plexcrypt.gui.symencrypt"));
+        setCommand("symencrypt");
+        setIcon(new ImageIcon(getClass().getResource(
+                "/toolbarButtonGraphics/general/Export24.gif")));
+        setToolTipText(ConfigManager.getInstance().getString(
+                "plexcrypt.gui.symencryptDesc"));
+        setMnemonic(ConfigManager.getInstance().getChar(
+                "plexcrypt.gui.symencryptMnemonic"));
+        DispatcherSupport.getInstance().addFileSelectionListener(this);
+        DispatcherSupport.getInstance().addDirSelectionListener(this);
+    }
+    
+    public void dirSelectionChanged(DirSelectionEvent e) {
+        try {
+            this.dirs = e.dirs;
+        } catch (Exception ex) {
+            CryptMain.getInstance().log(
+                    getClass().getName() + ".dirSelectionChanged failed", ex);
+        }
+    }
+
+    public void filesSelectionChanged(FileSelectionEvent e) {
+        try {
+            this.files = e.files;
+        } catch (Exception ex) {
+            CryptMain
+                    .getInstance()
+                    .log(
+                            getClass().getName()
+                                    + ".actionPerformed failed", ex);
+        }
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+        try {
+            new SymEncryptDialog(this.files, true).showDialog();
+            if (dirs != null && dirs.length > 0 && dirs[0].isDirectory()) {
+                try {
+                    DirSelectionEvent dse = new DirSelectionEvent(this, dirs);
+                    DispatcherSupport.getInstance().fireDirSelectionEvent(dse);
+                } catch (Throwable ex) {
+                    CryptMain.getInstance().log(
+                            getClass().getName()
+                                    + ".actionPerformed failed to refresh", ex);
+                }
+            }
+
+        } catch (Throwable ex) {
+            DispatcherSupport.getInstance().fireErrorEvent("Failed to symencrypt", ex);
+        }
+    }
+}
