@@ -26,7 +26,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SmtpClient {
 	public static final int SMTP_PORT = 25;
@@ -201,9 +201,9 @@ public class SmtpClient {
 					&& new Boolean(session.getProperties().getProperty(
 							"mail.smtp.auth", "false"))
 							.booleanValue()) {
-				String user = new String(new BASE64Encoder().encode(auth
+				String user = new String(Base64.getEncoder().encode(auth
 						.getUserName().getBytes()));
-				String password = new String(new BASE64Encoder().encode(auth
+				String password = new String(Base64.getEncoder().encode(auth
 						.getPassword().getBytes()));
 				response = request(AUTH_LOGIN);
 				response = request(user);

@@ -1,7 +1,5 @@
 package com.telnorix.web;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -94,10 +92,6 @@ public class UrlSubmission {
         this.properties = new Properties();
         try {
             // make sure we can handle ssl
-            System.getProperties()
-                    .setProperty("java.protocol.handler.pkgs",
-                            "com.sun.net.ssl.internal.www.protocol");
-            Security.addProvider(new Provider());
             hasSsl = true;
         } catch (Throwable t) { // just in case
         }

@@ -36,10 +36,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
-import sun.misc.CharacterEncoder;
+import java.util.Base64;
 
 /**
  * Simple XML metadata holder that supports fetching of tree like attributes.
@@ -1302,7 +1299,7 @@ public class XmlMetaData extends DefaultHandler
         string = string.trim();
         synchronized (decoder)
         {
-            return new String(((CharacterDecoder) decoder).decodeBuffer(string));
+            return new String(decoder.decode(string));
         }
     }
     
@@ -1314,7 +1311,7 @@ public class XmlMetaData extends DefaultHandler
         byte[] bytes = string.getBytes();
         synchronized (encoder)
         {
-            return ((CharacterEncoder) encoder).encode(bytes);
+            return encoder.encodeToString(bytes);
         }
     }
     
@@ -1361,6 +1358,6 @@ public class XmlMetaData extends DefaultHandler
     
     protected static boolean DEF_ENC = System.getProperty("file.encoding").equals("CP1252")
             || System.getProperty("file.encoding").equals("ISO8859_1");
-    private static BASE64Decoder decoder = new BASE64Decoder();
-    private static BASE64Encoder encoder = new BASE64Encoder();
+    private static Base64.Decoder decoder = Base64.getMimeDecoder();
+    private static Base64.Encoder encoder = Base64.getMimeEncoder();
 }

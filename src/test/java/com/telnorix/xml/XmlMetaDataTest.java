@@ -1,0 +1,45 @@
+package com.telnorix.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.telnorix.util.IOHelper;
+
+public class XmlMetaDataTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void mainPrintsTheXmlAndSavesItEncryptedWithTheKey() throws Exception {
+		File in = folder.newFile("in.xml");
+		IOHelper.save(("<?xml version=\"1.0\"?><metadata><account><email>a@b.org</email>"
+				+ "</account></metadata>").getBytes(), in);
+		File out = new File(folder.getRoot(), "out.enc");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			XmlMetaData.main(new String[] { in.getPath(), out.getPath(), "my key" });
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(printed.toString().indexOf("<email>a@b.org</email>") != -1);
+
+		Cipher cipher = Cipher.getInstance("Blowfish");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("my key".getBytes(), "Blowfish"));
+		String saved = new String(cipher.doFinal(IOHelper.load(new FileInputStream(out))), "UTF-8");
+		assertEquals(printed.toString(), saved);
+	}
+}
