@@ -154,6 +154,7 @@ public class TipManager extends AbstractManager {
 		} catch (Throwable t) {
 			System.out.println(t);
 		}
+		System.exit(0);
 	}
 
 }
