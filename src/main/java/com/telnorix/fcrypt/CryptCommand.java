@@ -46,6 +46,13 @@ public class CryptCommand {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// the thread pool keeps the program alive: an error ends it too
+		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable error) {
+				error.printStackTrace();
+				System.exit(1);
+			}
+		});
 		int action = -1;
 		String[] filenames = null;
 		String outputFilename = null;
@@ -138,14 +145,15 @@ public class CryptCommand {
 
 			File tmpFile = File.createTempFile("zip", outFile.getName());
 			tmpFile.deleteOnExit();
-			Archiver.archive(tmpFile, parentDir, files);
 			int cryptAlgorithm = CryptFacade.getCryptAlgorithm(algorithm);
 			if (action == ACTION_ENCRYPT) {
+				Archiver.archive(tmpFile, parentDir, files);
 				CryptFacade.HMAC_CRYPTION[cryptAlgorithm].hmacEncrypt(tmpFile,
 						outFile, alias, false, null);
 			} else {
-				CryptFacade.HMAC_CRYPTION[cryptAlgorithm].hmacDecrypt(tmpFile,
-						outFile, alias);
+				CryptFacade.HMAC_CRYPTION[cryptAlgorithm].hmacDecrypt(inFile1,
+						tmpFile, alias);
+				Archiver.unzip(tmpFile, outFile, null);
 			}
 			break;
 		case ACTION_ZIP:

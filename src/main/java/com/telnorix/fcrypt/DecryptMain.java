@@ -81,7 +81,10 @@ public class DecryptMain {
         ArrayList files = new ArrayList();
         for (int i = 0; i < args.length; i++) {
           File file = new File(args[i]);
-          if (file.exists()) {
+          if (args[i].startsWith("-")) {
+            // an option; those of two letters take a value
+            i += args[i].length() == 2 ? 1 : 0;
+          } else if (file.exists()) {
             files.add(file);
           }
         }
