@@ -173,6 +173,7 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
       });
 
       desktop = new CryptDesktop(frame);
+      new NetConnectionChecker();
     } catch (LicenseExpireException ex) {
       throw ex;
     } catch (IllegalLicenseException ex2) {

@@ -55,6 +55,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -312,7 +313,8 @@ public class CryptMenu extends JMenuBar {
 					ConfigManager.getInstance().setTheme(
 							this.getClass().getName());
 					try {
-
+						// the theme's colours take effect with a new look and feel
+						UIManager.setLookAndFeel(new MetalLookAndFeel());
 						SwingUtilities
 								.updateComponentTreeUI(CryptMain.getInstance()
 										.getFrame());

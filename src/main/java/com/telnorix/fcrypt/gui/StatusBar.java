@@ -132,6 +132,7 @@ public class StatusBar extends FixedInternalFrame implements MessageStatusListen
         tPool.allocateThread(new MessageStatusEraser());
         DispatcherSupport.getInstance().addMessageStatusListener(this);
         DispatcherSupport.getInstance().addErrorListener(this);
+        DispatcherSupport.getInstance().addNetConnectionListener(this);
     }
 
     public void setMessageStatus(String msgStatusStr) {

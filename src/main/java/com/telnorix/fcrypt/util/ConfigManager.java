@@ -75,7 +75,7 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
 				"false", "lastPatch", "0", "lastTipIndex", "-1", "showTips",
 				"true", "displayFilesInTree", "false", "passwordProtect",
 				"false", "lockTimeout", "600000",
-				"trustAllServerCertificates", "false", "keyStoreName",
+				"trustAllServerCertificates", "false", "keySize", "2048", "keyStoreName",
 				"plexcrypt.keystore", "keyStorePassword", "plexcrypt" };
 		for (int i = 0; i < defaults.length; i += 2) {
 			properties.setProperty(defaults[i], defaults[i + 1]);
@@ -175,6 +175,23 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
 		return getInt("shredIterations");
 	}
 
+	public void setShredIterations(int iterations) {
+		setProperty("shredIterations", String.valueOf(iterations));
+	}
+
+	public void setCacheSize(int size) {
+		setProperty("cacheSize", String.valueOf(size));
+	}
+
+	/** The key length of the certificates the user makes. */
+	public int getKeySize() {
+		return getInt("keySize");
+	}
+
+	public void setKeySize(int size) {
+		setProperty("keySize", String.valueOf(size));
+	}
+
 	public boolean isCheckUpgrade() {
 		return getBoolean("checkUpgrade");
 	}
@@ -211,6 +228,10 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
 		return getBoolean("displayFilesInTree");
 	}
 
+	public void setDisplayFilesInTree(boolean display) {
+		setProperty("displayFilesInTree", String.valueOf(display));
+	}
+
 	public boolean isPasswordProtect() {
 		return getBoolean("passwordProtect");
 	}
@@ -233,8 +254,16 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
 		return Long.parseLong(getProperty("lockTimeout").trim());
 	}
 
+	public void setLockTimeout(long timeout) {
+		setProperty("lockTimeout", String.valueOf(timeout));
+	}
+
 	public boolean isTrustAllServerCertificates() {
 		return getBoolean("trustAllServerCertificates");
+	}
+
+	public void setTrustAllServerCertificates(boolean trust) {
+		setProperty("trustAllServerCertificates", String.valueOf(trust));
 	}
 
 	public String getLnf() {
@@ -310,8 +339,19 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
 		return getProperty("keyStoreName");
 	}
 
+	/** The key store to open; the next getKeyStoreManager() opens it. */
+	public synchronized void setKeyStoreName(String name) {
+		setProperty("keyStoreName", name);
+		keyStoreManager = null;
+	}
+
 	public String getKeyStorePassword() {
 		return getProperty("keyStorePassword");
+	}
+
+	public synchronized void setKeyStorePassword(String password) {
+		setProperty("keyStorePassword", password);
+		keyStoreManager = null;
 	}
 
 	/** Opens the key store, or creates it empty. */

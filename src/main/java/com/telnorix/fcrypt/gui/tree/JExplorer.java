@@ -28,6 +28,7 @@ import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -102,14 +103,11 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 		tree.setCellRenderer(new FileTreeRenderer());
 		tree.addTreeSelectionListener(new TreeSelectionListener() {
 			public synchronized void valueChanged(TreeSelectionEvent event) {
-				if (event.isAddedPath()) {
-					TreePath[] paths = event.getPaths();
-					for (int i = 0; paths != null && i < paths.length; i++) {
+				TreePath[] paths = event.getPaths();
+				for (int i = 0; paths != null && i < paths.length; i++) {
+					if (event.isAddedPath(paths[i])) {
 						JExplorer.this.paths.add(paths[i]);
-					}
-				} else {
-					TreePath[] paths = event.getPaths();
-					for (int i = 0; paths != null && i < paths.length; i++) {
+					} else {
 						int index = JExplorer.this.paths.indexOf(paths[i]);
 						if (index != -1) {
 							JExplorer.this.paths.remove(index);
@@ -125,6 +123,11 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 						FileNode fn = (FileNode) node;
 						files.add(fn.getFile());
 					}
+				}
+				if (files.size() > 0) {
+					DispatcherSupport.getInstance().fireFileSelectionEvent(files);
+					DispatcherSupport.getInstance().fireDirSelectionEvent(
+							new DirSelectionEvent(JExplorer.this, files));
 				}
 
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) JExplorer.this.tree
@@ -161,7 +164,7 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 
 	public void dirSelectionChanged(DirSelectionEvent event) {
 		try {
-			if (event != null && event.dirs != null && event.dirs.length > 0) {
+			if (event != null && event.getSource() != this && event.dirs != null && event.dirs.length > 0) {
 				tree.clearSelection();
 				FileNode fn = findDir(event.dirs[0]);
 				if (fn != null) {
@@ -193,6 +196,7 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 		selectedDiskObjectName = dir.getAbsolutePath();
 
 		File[] files = dir.listFiles();
+		node.removeAllChildren();
 		if (files != null) {
 			for (File f : files) {
 				if (isRoot(f))
@@ -203,6 +207,7 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 					node.add(new FileNode(f));
 			}
 		}
+		((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
 		refreshTable();
 	}
 

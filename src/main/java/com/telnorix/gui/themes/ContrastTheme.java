@@ -1,0 +1,99 @@
+package com.telnorix.gui.themes;
+
+import javax.swing.UIDefaults;
+import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.LineBorder;
+import javax.swing.plaf.BorderUIResource;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.basic.BasicBorders;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+
+/**
+ * ContrastTheme is a high-contrast Metal theme: black on white, with black
+ * line borders.
+ */
+public class ContrastTheme extends DefaultMetalTheme {
+	private final ColorUIResource primary1 = new ColorUIResource(0, 0, 0);
+	private final ColorUIResource primary2 = new ColorUIResource(204, 204, 204);
+	private final ColorUIResource primary3 = new ColorUIResource(255, 255, 255);
+	private final ColorUIResource primaryHighlight = new ColorUIResource(102, 102, 102);
+
+	private final ColorUIResource secondary2 = new ColorUIResource(204, 204, 204);
+	private final ColorUIResource secondary3 = new ColorUIResource(255, 255, 255);
+
+	public String getName() {
+		return "Contrast";
+	}
+
+	protected ColorUIResource getPrimary1() {
+		return primary1;
+	}
+
+	protected ColorUIResource getPrimary2() {
+		return primary2;
+	}
+
+	protected ColorUIResource getPrimary3() {
+		return primary3;
+	}
+
+	public ColorUIResource getPrimaryControlHighlight() {
+		return primaryHighlight;
+	}
+
+	protected ColorUIResource getSecondary2() {
+		return secondary2;
+	}
+
+	protected ColorUIResource getSecondary3() {
+		return secondary3;
+	}
+
+	public ColorUIResource getControlHighlight() {
+		return super.getSecondary3();
+	}
+
+	public ColorUIResource getFocusColor() {
+		return getBlack();
+	}
+
+	public ColorUIResource getTextHighlightColor() {
+		return getBlack();
+	}
+
+	public ColorUIResource getHighlightedTextColor() {
+		return getWhite();
+	}
+
+	public ColorUIResource getMenuSelectedBackground() {
+		return getBlack();
+	}
+
+	public ColorUIResource getMenuSelectedForeground() {
+		return getWhite();
+	}
+
+	public ColorUIResource getAcceleratorForeground() {
+		return getBlack();
+	}
+
+	public ColorUIResource getAcceleratorSelectedForeground() {
+		return getWhite();
+	}
+
+	/**
+	 * Black line borders for tool tips and titled borders; line border plus
+	 * margin for the text components.
+	 */
+	public void addCustomEntriesToTable(UIDefaults table) {
+		super.addCustomEntriesToTable(table);
+		Border line = new BorderUIResource(new LineBorder(getBlack()));
+		Border text = new BorderUIResource(new CompoundBorder(line,
+				new BasicBorders.MarginBorder()));
+		table.putDefaults(new Object[] { "ToolTip.border", line,
+				"TitledBorder.border", line, "TextField.border", text,
+				"PasswordField.border", text, "TextArea.border", text,
+				"TextPane.border", text, "EditorPane.border", text });
+	}
+}
