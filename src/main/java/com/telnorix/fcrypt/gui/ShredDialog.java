@@ -72,7 +72,7 @@ public class ShredDialog extends javax.swing.JPanel {
                     double percent = ((double) 100 * i) / files.length;
                     updateProgress("Shredding " + files[i] + " [" + (i + 1)
                             + "/" + files.length + "...", (int) percent);
-                    Shredder.shred(files[i], iterations);
+                    Shredder.doShred(files[i], iterations);
                 }
             } catch (SyncFailedException sfe) {
             } catch (Exception t) {

@@ -333,6 +333,7 @@ public class UnZipDialog extends JPanel {
                 for (int i = 0; i < initialFiles.length; i++) {
                     if (initialFiles[i].getName().toLowerCase().
                         endsWith("zip")) {
+                        inFileF.setText(initialFiles[i].getAbsolutePath());
                         inputFiles.refresh(initialFiles[i]);
                         refreshed = true;
                         break;

@@ -207,7 +207,7 @@ public class VerifyDigestDialog extends JPanel {
           File out = new File(outFileF.getText());
           File in = new File(inFileF.getText());
           String title = ConfigManager.getInstance().getString(
-              "plexcrypt.gui.createdigest");
+              "plexcrypt.gui.verifydigest");
           if (CryptFacade.DIGESTERS[alg].verifyDigest(in, out, true)) {
             JOptionPane.showMessageDialog(null, ConfigManager.getInstance()
                 .messageFormatWithKey(

@@ -247,7 +247,7 @@ public class VerifySignatureDialog extends JPanel {
               .getSelectedItem();
 
           String title = ConfigManager.getInstance().getString(
-              "plexcrypt.gui.createsignature");
+              "plexcrypt.gui.verifysignature");
           if (CryptFacade.verifySignature(in, out, algorithm, alias)) {
             JOptionPane
                 .showMessageDialog(

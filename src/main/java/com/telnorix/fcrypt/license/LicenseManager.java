@@ -107,11 +107,11 @@ public class LicenseManager {
 
 	public String getLicenseInfo() {
 		if (isDemo()) {
-			return "Unregistered demo version.\nBuy a licence at "
+			return "Unregistered demo version; buy a licence at "
 					+ ApplicationI.BUY_URL;
 		}
-		return user.getName() + "\n" + user.getCompany() + "\n"
-				+ user.getEmail() + "\n" + (license.isBusiness() ? "Business" : "Standard")
+		return user.getName() + ", " + user.getCompany() + ", "
+				+ user.getEmail() + ": " + (license.isBusiness() ? "business" : "standard")
 				+ " licence until " + new Date(license.getExpires());
 	}
 
