@@ -258,7 +258,7 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
       public void run() {
         _reportBug();
       }
-    });
+    }).start();
   }
 
   protected static void _reportBug() {
@@ -304,7 +304,7 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
         byte data[] = IOHelper.load(inputStream);
         ByteDataSource ds = new ByteDataSource(data, "application/octet-stream");
         mbp2.setDataHandler(new DataHandler(ds));
-        mbp2.setFileName(ds.getName());
+        mbp2.setFileName("plexcrypt.log");
         mp.addBodyPart(mbp2);
       } catch (FileNotFoundException ex) {
       }

@@ -271,7 +271,6 @@ public class SmtpClient {
 				message.getInputStream()));
 		for (String line; (line = reader.readLine()) != null;) {
 			// Lines starting with "." must be quoted
-			line = line.trim();
 			if (line.length() > 0 && line.charAt(0) == '.')
 				write(addEOL("." + line));
 			else
@@ -332,9 +331,8 @@ public class SmtpClient {
 	}
 
 	protected String addEOL(String text) {
-		int pos = text.lastIndexOf(EOL);
-		if (pos != -1)
-			text = text.substring(0, pos);
+		if (text.endsWith(EOL))
+			text = text.substring(0, text.length() - EOL.length());
 		return text + EOL;
 	}
 

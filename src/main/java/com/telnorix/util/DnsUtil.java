@@ -293,10 +293,8 @@ public class DnsUtil {
                             + getByName(args[i]));
                 }
                 if (ptr) {
-                    System.out.println("InetAddress(" + args[i] + "): "
-                            + java.net.InetAddress.getByName(args[i]));
-                    System.out.println("A lookup (" + args[i] + "): "
-                            + DnsUtil.getByName(args[i]));
+                    System.out.println("PTR(" + args[i] + "): "
+                            + ptrLookup(args[i]));
                 }
             }
         } catch (Exception e) {

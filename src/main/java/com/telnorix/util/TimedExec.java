@@ -180,7 +180,7 @@ public class TimedExec implements InvocationHandler
 	{
 	  try
 	  {
-		System.out.println("mx " + com.telnorix.util.DnsUtil.getMailExchanger("mail-test.example"));
+		System.out.println("mx " + StringHelper.join(com.telnorix.util.DnsUtil.getMailExchanger("mail-test.example"), ","));
 	  }
       catch(InterruptedException ie)
       {

@@ -1,5 +1,7 @@
 package com.telnorix.web;
 
+import com.telnorix.fcrypt.util.ConfigManager;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -415,7 +417,8 @@ public class UrlSubmission {
             System.exit(1);
         }
         try {
-            UrlSubmission urlSubmission = new UrlSubmission(new URL(args[0]));
+            UrlSubmission urlSubmission = new UrlSubmission(new CookieManager(
+                    "plexcrypt.cookies", ConfigManager.getInstance()), new URL(args[0]));
             for (int i = 1; i < args.length - 1; i += 2) {
                 urlSubmission.addParam(args[i], args[i+1]);
             }
@@ -424,6 +427,7 @@ public class UrlSubmission {
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        System.exit(0);
     }
     protected static boolean debug = System.getProperty("plexlotto.debug",
             "false").equals("true");

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -53,6 +54,15 @@ public class Upgrader {
     public static final String PATCH_FILES_URL = DOWNLOAD_URL + "PlexCryptPatchFiles.list";
 
     public static final String JARNAME = "plexcrypt.jar";
+
+    /** Orders patch files by their number, the text after the last dot. */
+    static final Comparator PATCH_ORDER = new Comparator() {
+        public int compare(Object a, Object b) {
+            String s = (String) a, t = (String) b;
+            return Integer.valueOf(s.substring(s.lastIndexOf('.') + 1)).compareTo(
+                    Integer.valueOf(t.substring(t.lastIndexOf('.') + 1)));
+        }
+    };
 
     private String[] remoteFiles;
 
@@ -147,7 +157,7 @@ public class Upgrader {
             if (remoteFiles == null) {
                 return;
             }
-            SortedSet patchSet = new TreeSet(String.CASE_INSENSITIVE_ORDER);
+            SortedSet patchSet = new TreeSet(PATCH_ORDER);
             int version = ConfigManager.getInstance().getLastPatch();
             for (int i = 0; i < remoteFiles.length; i++) {
                 if (remoteFiles[i].indexOf(".jar") != -1) {
@@ -309,7 +319,6 @@ public class Upgrader {
                         "Upgrade.upgrade " + localFile + ":" + localFile.length() + ", last ver "
                                 + version);
             } else {
-                localFile.delete();
                 oldFile.delete();
                 patchedFile.delete();
             }

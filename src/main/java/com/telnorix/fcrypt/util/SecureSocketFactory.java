@@ -26,6 +26,7 @@ public class SecureSocketFactory extends SSLSocketFactory {
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory
                     .getDefaultAlgorithm());
+            kmf.init(ks, ConfigManager.getInstance().getKeyStorePassword().toCharArray());
             KeyManager[] kms = kmf.getKeyManagers();
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
                     .getDefaultAlgorithm());
@@ -54,7 +55,6 @@ public class SecureSocketFactory extends SSLSocketFactory {
         System.out.println("SecureSocketFactory.createSocket()");
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, s,
                 i, flag);
-        sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
         return sslSocket;
     }
 
@@ -63,7 +63,6 @@ public class SecureSocketFactory extends SSLSocketFactory {
         System.out.println("SecureSocketFactory.createSocket()");
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(inaddr, i,
                 localaddr, j);
-        sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
         return sslSocket;
     }
 
@@ -71,7 +70,6 @@ public class SecureSocketFactory extends SSLSocketFactory {
             throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(inaddr, i);
-        sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
         return sslSocket;
     }
 
@@ -79,14 +77,12 @@ public class SecureSocketFactory extends SSLSocketFactory {
             int j) throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(s, i, localaddr, j);
-        sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
         return sslSocket;
     }
 
     public Socket createSocket(String s, int i) throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(s, i);
-        sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
         return sslSocket;
     }
 

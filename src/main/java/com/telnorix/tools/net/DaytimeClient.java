@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 // A client for the Daytime service (port 13).
 public class DaytimeClient {
@@ -77,8 +78,14 @@ public class DaytimeClient {
 		in.close();
 		out.close();
 		socket.close();
+		return parse(line);
+	}
+
+	/** Reads the time of a NIST daytime line, which is UTC. */
+	static long parse(String line) {
 		String[] data = StringHelper.split(line);
-		Calendar c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
 		// 54452 11-05-13 02:41:06 50 0 0 957.6 UTC(NIST) *
 		String[] date = StringHelper.split(data[1], "-");
 		c.set(Calendar.YEAR, 2000 + Integer.parseInt(date[0]));

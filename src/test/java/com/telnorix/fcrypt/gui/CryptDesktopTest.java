@@ -23,6 +23,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.OceanTheme;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -94,6 +95,13 @@ public class CryptDesktopTest {
 		config.setPasswordProtect(false);
 		config.setLnf("javax.swing.plaf.metal.MetalLookAndFeel");
 		frame = (JFrame) CryptMain.getInstance().getFrame();
+		// the menu applies the saved theme on a thread of its own: let it end
+		waitFor("the saved theme", new Condition() {
+			public boolean holds() {
+				return !(MetalLookAndFeel.getCurrentTheme() instanceof OceanTheme);
+			}
+		});
+		Thread.sleep(1500);
 	}
 
 	@Test
