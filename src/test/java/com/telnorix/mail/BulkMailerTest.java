@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -63,21 +62,15 @@ public class BulkMailerTest {
 	}
 
 	/**
-	 * Runs a main with -Ddns.server=127.0.0.1 and a hosts file of the test's
-	 * own that maps this machine's name and the MX hosts (as DNS gives them,
-	 * with and without the final dot) to 127.0.0.1.
+	 * Runs a main with -Ddns.server=127.0.0.1 and the hosts file that
+	 * stubs/start writes.
 	 */
 	public static String runWithStandIns(File dir, String[] args) throws Exception {
-		File hosts = new File(dir, "hosts");
-		FileWriter out = new FileWriter(hosts);
-		out.write("127.0.0.1 localhost " + InetAddress.getLocalHost().getHostName() + "\n");
-		String[] domains = { "support.example", "mailer.example", "mail-test.example", "relay.example" };
-		for (int i = 0; i < domains.length; i++)
-			out.write("127.0.0.1 " + domains[i] + " mx." + domains[i] + " mx." + domains[i] + ".\n");
-		out.close();
+		File hosts = new File("stubs/run/hosts");
+		Assume.assumeTrue("stubs/start not run", hosts.exists());
 		String[] command = new String[args.length + 5];
 		command[0] = "-Duser.home=" + dir;
-		command[1] = "-Djdk.net.hosts.file=" + hosts;
+		command[1] = "-Djdk.net.hosts.file=" + hosts.getAbsolutePath();
 		command[2] = "-Ddns.server=127.0.0.1";
 		command[3] = "-cp";
 		command[4] = System.getProperty("java.class.path");

@@ -13,13 +13,14 @@ import org.junit.Test;
 
 /** The mains of LruMap, SortedList and DateUtil, and the rules they show. */
 public class CollectionMainsTest {
-	static String runMain(Class mainClass) throws Exception {
+	/** Runs the class's main and returns what it printed. */
+	public static String runMain(Class mainClass, String[] args) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
 			Method main = mainClass.getMethod("main", new Class[] { String[].class });
-			main.invoke(null, new Object[] { new String[0] });
+			main.invoke(null, new Object[] { args });
 		} finally {
 			System.setOut(old);
 		}
@@ -28,7 +29,7 @@ public class CollectionMainsTest {
 
 	@Test
 	public void lruMapMainKeepsTheTenNewestEntries() throws Exception {
-		String out = runMain(LruMap.class);
+		String out = runMain(LruMap.class, new String[0]);
 		String second = out.substring(out.lastIndexOf("------- map.Size 10"));
 		for (int i = 10; i < 15; i++) {
 			assertTrue(second.indexOf("KEY " + i + ":") == -1);
@@ -42,12 +43,12 @@ public class CollectionMainsTest {
 
 	@Test
 	public void sortedListMainFindsWhatWasAdded() throws Exception {
-		assertEquals("YESSSSSSSSSS_OTHER", runMain(SortedList.class).trim());
+		assertEquals("YESSSSSSSSSS_OTHER", runMain(SortedList.class, new String[0]).trim());
 	}
 
 	@Test
 	public void dateUtilMainSchedulesEachCase() throws Exception {
-		assertEquals(8, StringHelper.split(runMain(DateUtil.class), "\r\n").length);
+		assertEquals(8, StringHelper.split(runMain(DateUtil.class, new String[0]), "\r\n").length);
 		Calendar from = new GregorianCalendar(2026, Calendar.DECEMBER, 10, 10, 0);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));

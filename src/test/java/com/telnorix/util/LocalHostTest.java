@@ -2,25 +2,15 @@ package com.telnorix.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class LocalHostTest {
 	@Test
 	public void mainPrintsNameAddressAndDomain() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			LocalHost.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
+		String out = CollectionMainsTest.runMain(LocalHost.class, new String[0]);
 		String name = LocalHost.getHostName();
 		String domain = name.indexOf('.') == -1 ? "" : name.substring(name.indexOf('.') + 1);
 		assertEquals("host name " + name + ", ip " + LocalHost.getHostAddress()
-				+ ", domain name " + domain, out.toString().replaceAll("[\r\n]", ""));
+				+ ", domain name " + domain, out.replaceAll("[\r\n]", ""));
 	}
 }

@@ -3,10 +3,8 @@ package com.telnorix.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.telnorix.util.CollectionMainsTest;
 import com.telnorix.util.IOHelper;
 
 public class XmlMetaDataTest {
@@ -27,19 +26,13 @@ public class XmlMetaDataTest {
 		IOHelper.save(("<?xml version=\"1.0\"?><metadata><account><email>a@b.org</email>"
 				+ "</account></metadata>").getBytes(), in);
 		File out = new File(folder.getRoot(), "out.enc");
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(printed, true));
-		try {
-			XmlMetaData.main(new String[] { in.getPath(), out.getPath(), "my key" });
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(printed.toString().indexOf("<email>a@b.org</email>") != -1);
+		String printed = CollectionMainsTest.runMain(XmlMetaData.class, new String[] {
+				in.getPath(), out.getPath(), "my key" });
+		assertTrue(printed.indexOf("<email>a@b.org</email>") != -1);
 
 		Cipher cipher = Cipher.getInstance("Blowfish");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("my key".getBytes(), "Blowfish"));
 		String saved = new String(cipher.doFinal(IOHelper.load(new FileInputStream(out))), "UTF-8");
-		assertEquals(printed.toString(), saved);
+		assertEquals(printed, saved);
 	}
 }
