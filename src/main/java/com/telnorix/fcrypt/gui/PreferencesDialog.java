@@ -43,195 +43,195 @@ import javax.swing.event.ListSelectionListener;
  * certificates. The settings are kept when the user presses OK.
  */
 public class PreferencesDialog extends JPanel {
-	/** The key store settings, as the user edits them */
-	String keyStoreName;
-	String keyStorePassword;
+    /** The key store settings, as the user edits them */
+    String keyStoreName;
+    String keyStorePassword;
 
-	private GeneralPanel general;
-	private SecurityPanel security;
+    private GeneralPanel general;
+    private SecurityPanel security;
 
-	/** Settings that no other screen sets. */
-	class GeneralPanel extends JPanel {
-		Integer keysize;
-		SpinnerNumberModel lockMinutes, shredPasses, cacheSize;
-		JCheckBox filesInTree, trustAll;
+    /** Settings that no other screen sets. */
+    class GeneralPanel extends JPanel {
+        Integer keysize;
+        SpinnerNumberModel lockMinutes, shredPasses, cacheSize;
+        JCheckBox filesInTree, trustAll;
 
-		GeneralPanel() {
-			ConfigManager config = ConfigManager.getInstance();
-			setLayout(new GridLayout(0, 2, 5, 5));
-			setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-			keysize = new Integer(config.getKeySize());
-			SpinnerNumberModel keysizeModel = new SpinnerNumberModel(config
-					.getKeySize(), 512, 4096, 512);
-			keysizeModel.addChangeListener(new PreferencesDialogClosure(this,
-					keysizeModel));
-			addRow("plexcrypt.gui.keyLength", new JSpinner(keysizeModel));
-			lockMinutes = new SpinnerNumberModel(
-					(int) (config.getLockTimeout() / 60000), 1, 1440, 1);
-			addRow("plexcrypt.gui.lockTimeout", new JSpinner(lockMinutes));
-			shredPasses = new SpinnerNumberModel(config.getShredIterations(), 1,
-					100, 1);
-			addRow("plexcrypt.gui.shredPasses", new JSpinner(shredPasses));
-			cacheSize = new SpinnerNumberModel(config.getCacheSize(), 1, 100000,
-					10);
-			addRow("plexcrypt.gui.cacheSize", new JSpinner(cacheSize));
-			filesInTree = new JCheckBox("", config.isDisplayFilesInTree());
-			addRow("plexcrypt.gui.filesInTree", filesInTree);
-			trustAll = new JCheckBox("", config.isTrustAllServerCertificates());
-			addRow("plexcrypt.gui.trustAllCerts", trustAll);
-		}
+        GeneralPanel() {
+            ConfigManager config = ConfigManager.getInstance();
+            setLayout(new GridLayout(0, 2, 5, 5));
+            setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+            keysize = new Integer(config.getKeySize());
+            SpinnerNumberModel keysizeModel = new SpinnerNumberModel(config
+                    .getKeySize(), 512, 4096, 512);
+            keysizeModel.addChangeListener(new PreferencesDialogClosure(this,
+                    keysizeModel));
+            addRow("plexcrypt.gui.keyLength", new JSpinner(keysizeModel));
+            lockMinutes = new SpinnerNumberModel(
+                    (int) (config.getLockTimeout() / 60000), 1, 1440, 1);
+            addRow("plexcrypt.gui.lockTimeout", new JSpinner(lockMinutes));
+            shredPasses = new SpinnerNumberModel(config.getShredIterations(), 1,
+                    100, 1);
+            addRow("plexcrypt.gui.shredPasses", new JSpinner(shredPasses));
+            cacheSize = new SpinnerNumberModel(config.getCacheSize(), 1, 100000,
+                    10);
+            addRow("plexcrypt.gui.cacheSize", new JSpinner(cacheSize));
+            filesInTree = new JCheckBox("", config.isDisplayFilesInTree());
+            addRow("plexcrypt.gui.filesInTree", filesInTree);
+            trustAll = new JCheckBox("", config.isTrustAllServerCertificates());
+            addRow("plexcrypt.gui.trustAllCerts", trustAll);
+        }
 
-		private void addRow(String key, JComponent field) {
-			add(new JLabel(ConfigManager.getInstance().getString(key)));
-			add(field);
-		}
+        private void addRow(String key, JComponent field) {
+            add(new JLabel(ConfigManager.getInstance().getString(key)));
+            add(field);
+        }
 
-		void save() {
-			ConfigManager config = ConfigManager.getInstance();
-			config.setKeySize(keysize.intValue());
-			config.setLockTimeout(((Integer) lockMinutes.getValue()).intValue() * 60000L);
-			config.setShredIterations(((Integer) shredPasses.getValue()).intValue());
-			config.setCacheSize(((Integer) cacheSize.getValue()).intValue());
-			config.setDisplayFilesInTree(filesInTree.isSelected());
-			config.setTrustAllServerCertificates(trustAll.isSelected());
-		}
-	}
+        void save() {
+            ConfigManager config = ConfigManager.getInstance();
+            config.setKeySize(keysize.intValue());
+            config.setLockTimeout(((Integer) lockMinutes.getValue()).intValue() * 60000L);
+            config.setShredIterations(((Integer) shredPasses.getValue()).intValue());
+            config.setCacheSize(((Integer) cacheSize.getValue()).intValue());
+            config.setDisplayFilesInTree(filesInTree.isSelected());
+            config.setTrustAllServerCertificates(trustAll.isSelected());
+        }
+    }
 
-	/** The certificates in the key store. */
-	static class CertificateListModel extends AbstractListModel {
-		private String[] aliases = new String[0];
+    /** The certificates in the key store. */
+    static class CertificateListModel extends AbstractListModel {
+        private String[] aliases = new String[0];
 
-		public int getSize() {
-			return aliases.length;
-		}
+        public int getSize() {
+            return aliases.length;
+        }
 
-		public Object getElementAt(int index) {
-			return aliases[index];
-		}
+        public Object getElementAt(int index) {
+            return aliases[index];
+        }
 
-		void refresh() {
-			try {
-				aliases = ConfigManager.getInstance().getKeyStoreManager()
-						.getAliases();
-			} catch (Exception ex) {
-				DispatcherSupport.getInstance().fireErrorEvent(
-						"Failed to list the certificates", ex);
-			}
-			fireContentsChanged(this, 0, Integer.MAX_VALUE);
-		}
-	}
+        void refresh() {
+            try {
+                aliases = ConfigManager.getInstance().getKeyStoreManager()
+                        .getAliases();
+            } catch (Exception ex) {
+                DispatcherSupport.getInstance().fireErrorEvent(
+                        "Failed to list the certificates", ex);
+            }
+            fireContentsChanged(this, 0, Integer.MAX_VALUE);
+        }
+    }
 
-	/** The key store and its certificates. */
-	class SecurityPanel extends JPanel {
-		PreferencesDialog preferences = PreferencesDialog.this;
-		CertificateListModel model = new CertificateListModel();
-		ReTextField keyStoreF;
-		RePasswordField keyStorePasswordF;
+    /** The key store and its certificates. */
+    class SecurityPanel extends JPanel {
+        PreferencesDialog preferences = PreferencesDialog.this;
+        CertificateListModel model = new CertificateListModel();
+        ReTextField keyStoreF;
+        RePasswordField keyStorePasswordF;
 
-		SecurityPanel() throws TooManyListenersException {
-			setLayout(new BorderLayout(5, 5));
-			setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-			JPanel storePanel = new JPanel(new GridLayout(0, 2, 5, 5));
-			storePanel.add(new JLabel(ConfigManager.getInstance().getString(
-					"plexcrypt.gui.keyStoreName")));
-			keyStoreF = new ReTextField(this, keyStoreName, 20);
-			keyStoreF.addTextListener(new PreferencesDialogClosure3(this));
-			storePanel.add(keyStoreF);
-			storePanel.add(new JLabel(ConfigManager.getInstance().getString(
-					"plexcrypt.gui.keyStorePassword")));
-			keyStorePasswordF = new RePasswordField(this, keyStorePassword, 20);
-			keyStorePasswordF.addPasswordListener(new PreferencesDialogClosure4(this));
-			storePanel.add(keyStorePasswordF);
-			add(storePanel, BorderLayout.NORTH);
+        SecurityPanel() throws TooManyListenersException {
+            setLayout(new BorderLayout(5, 5));
+            setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+            JPanel storePanel = new JPanel(new GridLayout(0, 2, 5, 5));
+            storePanel.add(new JLabel(ConfigManager.getInstance().getString(
+                    "plexcrypt.gui.keyStoreName")));
+            keyStoreF = new ReTextField(this, keyStoreName, 20);
+            keyStoreF.addTextListener(new PreferencesDialogClosure3(this));
+            storePanel.add(keyStoreF);
+            storePanel.add(new JLabel(ConfigManager.getInstance().getString(
+                    "plexcrypt.gui.keyStorePassword")));
+            keyStorePasswordF = new RePasswordField(this, keyStorePassword, 20);
+            keyStorePasswordF.addPasswordListener(new PreferencesDialogClosure4(this));
+            storePanel.add(keyStorePasswordF);
+            add(storePanel, BorderLayout.NORTH);
 
-			final JList list = new JList(model);
-			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			model.refresh();
-			JScrollPane scroll = new JScrollPane(list);
-			scroll.setBorder(BorderFactory.createTitledBorder(ConfigManager
-					.getInstance().getString("plexcrypt.gui.certificates")));
-			add(scroll, BorderLayout.CENTER);
+            final JList list = new JList(model);
+            list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            model.refresh();
+            JScrollPane scroll = new JScrollPane(list);
+            scroll.setBorder(BorderFactory.createTitledBorder(ConfigManager
+                    .getInstance().getString("plexcrypt.gui.certificates")));
+            add(scroll, BorderLayout.CENTER);
 
-			final ViewCertificateAction view = new ViewCertificateAction();
-			final ExportCertificateAction export = new ExportCertificateAction();
-			final RemoveCertificateAction remove = new RemoveCertificateAction();
-			final CreateCsrCertificateAction csr = new CreateCsrCertificateAction();
-			list.addListSelectionListener(new ListSelectionListener() {
-				public void valueChanged(ListSelectionEvent e) {
-					String alias = (String) list.getSelectedValue();
-					view.setAlias(alias);
-					export.setAlias(alias);
-					remove.setAlias(alias);
-					csr.setAlias(alias);
-				}
-			});
-			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-			JButton create = new JButton(ConfigManager.getInstance().getString(
-					"plexcrypt.gui.createSelfSignedCert"));
-			create.setToolTipText(ConfigManager.getInstance().getString(
-					"plexcrypt.gui.createSelfSignedCertDesc"));
-			create.addActionListener(new PreferencesDialogClosure2(this));
-			buttons.add(create);
-			buttons.add(certificateButton(new ImportCertificateAction()));
-			buttons.add(certificateButton(view));
-			buttons.add(certificateButton(export));
-			buttons.add(certificateButton(remove));
-			buttons.add(certificateButton(csr));
-			add(buttons, BorderLayout.SOUTH);
-		}
+            final ViewCertificateAction view = new ViewCertificateAction();
+            final ExportCertificateAction export = new ExportCertificateAction();
+            final RemoveCertificateAction remove = new RemoveCertificateAction();
+            final CreateCsrCertificateAction csr = new CreateCsrCertificateAction();
+            list.addListSelectionListener(new ListSelectionListener() {
+                public void valueChanged(ListSelectionEvent e) {
+                    String alias = (String) list.getSelectedValue();
+                    view.setAlias(alias);
+                    export.setAlias(alias);
+                    remove.setAlias(alias);
+                    csr.setAlias(alias);
+                }
+            });
+            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
+            JButton create = new JButton(ConfigManager.getInstance().getString(
+                    "plexcrypt.gui.createSelfSignedCert"));
+            create.setToolTipText(ConfigManager.getInstance().getString(
+                    "plexcrypt.gui.createSelfSignedCertDesc"));
+            create.addActionListener(new PreferencesDialogClosure2(this));
+            buttons.add(create);
+            buttons.add(certificateButton(new ImportCertificateAction()));
+            buttons.add(certificateButton(view));
+            buttons.add(certificateButton(export));
+            buttons.add(certificateButton(remove));
+            buttons.add(certificateButton(csr));
+            add(buttons, BorderLayout.SOUTH);
+        }
 
-		/** A button that runs the action, then shows the list anew. */
-		private JButton certificateButton(final GenericAction action) {
-			JButton button = new JButton((String) action.getValue(Action.NAME));
-			button.setToolTipText((String) action
-					.getValue(Action.SHORT_DESCRIPTION));
-			button.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					action.actionPerformed(e);
-					model.refresh();
-				}
-			});
-			return button;
-		}
-	}
+        /** A button that runs the action, then shows the list anew. */
+        private JButton certificateButton(final GenericAction action) {
+            JButton button = new JButton((String) action.getValue(Action.NAME));
+            button.setToolTipText((String) action
+                    .getValue(Action.SHORT_DESCRIPTION));
+            button.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    action.actionPerformed(e);
+                    model.refresh();
+                }
+            });
+            return button;
+        }
+    }
 
-	public PreferencesDialog() throws TooManyListenersException {
-		ConfigManager config = ConfigManager.getInstance();
-		keyStoreName = config.getKeyStoreName();
-		keyStorePassword = config.getKeyStorePassword();
-		general = new GeneralPanel();
-		security = new SecurityPanel();
-		JTabbedPane tabs = new JTabbedPane();
-		tabs.addTab(config.getString("plexcrypt.gui.general"), general);
-		tabs.addTab(config.getString("plexcrypt.gui.security"), security);
-		setLayout(new BorderLayout());
-		add(tabs, BorderLayout.CENTER);
-	}
+    public PreferencesDialog() throws TooManyListenersException {
+        ConfigManager config = ConfigManager.getInstance();
+        keyStoreName = config.getKeyStoreName();
+        keyStorePassword = config.getKeyStorePassword();
+        general = new GeneralPanel();
+        security = new SecurityPanel();
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(config.getString("plexcrypt.gui.general"), general);
+        tabs.addTab(config.getString("plexcrypt.gui.security"), security);
+        setLayout(new BorderLayout());
+        add(tabs, BorderLayout.CENTER);
+    }
 
-	public void showDialog() {
-		ConfigManager config = ConfigManager.getInstance();
-		Object[] options = { config.getString("plexcrypt.gui.ok"),
-				config.getString("plexcrypt.gui.cancel") };
-		JOptionPane pane = new JOptionPane(this, JOptionPane.PLAIN_MESSAGE,
-				JOptionPane.OK_CANCEL_OPTION, null, options, options[0]);
-		JDialog dialog = pane.createDialog(CryptMain.getInstance().getFrame(),
-				config.getString("plexcrypt.gui.preferences"));
-		dialog.pack();
-		dialog.setModal(true);
-		dialog.setVisible(true);
-		dialog.dispose();
-		if (options[0].equals(pane.getValue())) {
-			security.keyStoreF.verify();
-			security.keyStorePasswordF.verify();
-			general.save();
-			config.setKeyStoreName(keyStoreName);
-			config.setKeyStorePassword(keyStorePassword);
-			try {
-				config.saveProperties();
-			} catch (Exception ex) {
-				DispatcherSupport.getInstance().fireErrorEvent(
-						"Failed to save the preferences", ex);
-			}
-		}
-	}
+    public void showDialog() {
+        ConfigManager config = ConfigManager.getInstance();
+        Object[] options = { config.getString("plexcrypt.gui.ok"),
+                config.getString("plexcrypt.gui.cancel") };
+        JOptionPane pane = new JOptionPane(this, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION, null, options, options[0]);
+        JDialog dialog = pane.createDialog(CryptMain.getInstance().getFrame(),
+                config.getString("plexcrypt.gui.preferences"));
+        dialog.pack();
+        dialog.setModal(true);
+        dialog.setVisible(true);
+        dialog.dispose();
+        if (options[0].equals(pane.getValue())) {
+            security.keyStoreF.verify();
+            security.keyStorePasswordF.verify();
+            general.save();
+            config.setKeyStoreName(keyStoreName);
+            config.setKeyStorePassword(keyStorePassword);
+            try {
+                config.saveProperties();
+            } catch (Exception ex) {
+                DispatcherSupport.getInstance().fireErrorEvent(
+                        "Failed to save the preferences", ex);
+            }
+        }
+    }
 }
