@@ -13,51 +13,51 @@ import org.junit.Test;
 
 /** The mains of LruMap, SortedList and DateUtil, and the rules they show. */
 public class CollectionMainsTest {
-    /** Runs the class's main and returns what it printed. */
-    public static String runMain(Class mainClass, String[] args) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream old = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            Method main = mainClass.getMethod("main", new Class[] { String[].class });
-            main.invoke(null, new Object[] { args });
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
+	/** Runs the class's main and returns what it printed. */
+	public static String runMain(Class mainClass, String[] args) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			Method main = mainClass.getMethod("main", new Class[] { String[].class });
+			main.invoke(null, new Object[] { args });
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
+	}
 
-    @Test
-    public void lruMapMainKeepsTheTenNewestEntries() throws Exception {
-        String out = runMain(LruMap.class, new String[0]);
-        String second = out.substring(out.lastIndexOf("------- map.Size 10"));
-        for (int i = 10; i < 15; i++) {
-            assertTrue(second.indexOf("KEY " + i + ":") == -1);
-        }
-        for (int i = 15; i < 20; i++) {
-            assertTrue(second.indexOf("KEY " + i + ":") != -1);
-        }
-        assertTrue(out.indexOf("30 ----- value 30") != -1);
-        assertTrue(out.indexOf("32 ----- null, contains true") != -1);
-    }
+	@Test
+	public void lruMapMainKeepsTheTenNewestEntries() throws Exception {
+		String out = runMain(LruMap.class, new String[0]);
+		String second = out.substring(out.lastIndexOf("------- map.Size 10"));
+		for (int i = 10; i < 15; i++) {
+			assertTrue(second.indexOf("KEY " + i + ":") == -1);
+		}
+		for (int i = 15; i < 20; i++) {
+			assertTrue(second.indexOf("KEY " + i + ":") != -1);
+		}
+		assertTrue(out.indexOf("30 ----- value 30") != -1);
+		assertTrue(out.indexOf("32 ----- null, contains true") != -1);
+	}
 
-    @Test
-    public void sortedListMainFindsWhatWasAdded() throws Exception {
-        assertEquals("YESSSSSSSSSS_OTHER", runMain(SortedList.class, new String[0]).trim());
-    }
+	@Test
+	public void sortedListMainFindsWhatWasAdded() throws Exception {
+		assertEquals("YESSSSSSSSSS_OTHER", runMain(SortedList.class, new String[0]).trim());
+	}
 
-    @Test
-    public void dateUtilMainSchedulesEachCase() throws Exception {
-        assertEquals(8, StringHelper.split(runMain(DateUtil.class, new String[0]), "\r\n").length);
-        Calendar from = new GregorianCalendar(2026, Calendar.DECEMBER, 10, 10, 0);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
-        assertEquals(10, at.get(Calendar.DAY_OF_MONTH));
-        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        from.set(Calendar.HOUR_OF_DAY, 21);
-        at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
-        assertEquals(11, at.get(Calendar.DAY_OF_MONTH));
-        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
-    }
+	@Test
+	public void dateUtilMainSchedulesEachCase() throws Exception {
+		assertEquals(8, StringHelper.split(runMain(DateUtil.class, new String[0]), "\r\n").length);
+		Calendar from = new GregorianCalendar(2026, Calendar.DECEMBER, 10, 10, 0);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
+		assertEquals(10, at.get(Calendar.DAY_OF_MONTH));
+		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+		from.set(Calendar.HOUR_OF_DAY, 21);
+		at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
+		assertEquals(11, at.get(Calendar.DAY_OF_MONTH));
+		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+	}
 }

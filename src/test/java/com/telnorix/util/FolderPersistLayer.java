@@ -13,25 +13,25 @@ import java.io.Writer;
 
 /** Test helper: each key is a file in the folder. */
 public class FolderPersistLayer implements PersistLayerI {
-    private final File folder;
+	private final File folder;
 
-    public FolderPersistLayer(File folder) {
-        this.folder = folder;
-    }
+	public FolderPersistLayer(File folder) {
+		this.folder = folder;
+	}
 
-    public OutputStream getOutputStream(String key) throws IOException {
-        return new FileOutputStream(new File(folder, key));
-    }
+	public OutputStream getOutputStream(String key) throws IOException {
+		return new FileOutputStream(new File(folder, key));
+	}
 
-    public InputStream getInputStream(String key) throws IOException {
-        return new FileInputStream(new File(folder, key));
-    }
+	public InputStream getInputStream(String key) throws IOException {
+		return new FileInputStream(new File(folder, key));
+	}
 
-    public Writer getWriter(String key) throws IOException {
-        return new FileWriter(new File(folder, key));
-    }
+	public Writer getWriter(String key) throws IOException {
+		return new FileWriter(new File(folder, key));
+	}
 
-    public Reader getReader(String key) throws IOException {
-        return new FileReader(new File(folder, key));
-    }
+	public Reader getReader(String key) throws IOException {
+		return new FileReader(new File(folder, key));
+	}
 }

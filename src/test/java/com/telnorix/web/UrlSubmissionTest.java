@@ -20,40 +20,40 @@ import com.telnorix.util.IOHelper;
  * second run, a new JVM, sends it back from ~/.plexobjects/plexcrypt.cookies.
  */
 public class UrlSubmissionTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void theCookieSetOnAGetGoesBackWithTheNextPost() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] page = (exchange.getRequestMethod() + " ["
-                        + IOHelper.loadString(exchange.getRequestBody()) + "] "
-                        + exchange.getRequestHeaders().getFirst("Cookie")).getBytes();
-                exchange.getResponseHeaders().add("Set-Cookie", "id=42; Max-Age=3600; Path=/");
-                exchange.sendResponseHeaders(200, page.length);
-                exchange.getResponseBody().write(page);
-                exchange.close();
-            }
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
-            assertEquals("GET [] null\n", submit(new String[] { url }));
-            assertEquals("POST [name=Ann+Lee] id=42\n", submit(new String[] { url, "name", "Ann Lee" }));
-        } finally {
-            server.stop(0);
-        }
-    }
+	@Test
+	public void theCookieSetOnAGetGoesBackWithTheNextPost() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] page = (exchange.getRequestMethod() + " ["
+						+ IOHelper.loadString(exchange.getRequestBody()) + "] "
+						+ exchange.getRequestHeaders().getFirst("Cookie")).getBytes();
+				exchange.getResponseHeaders().add("Set-Cookie", "id=42; Max-Age=3600; Path=/");
+				exchange.sendResponseHeaders(200, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
+			assertEquals("GET [] null\n", submit(new String[] { url }));
+			assertEquals("POST [name=Ann+Lee] id=42\n", submit(new String[] { url, "name", "Ann Lee" }));
+		} finally {
+			server.stop(0);
+		}
+	}
 
-    String submit(String[] args) throws Exception {
-        String[] command = new String[args.length + 4];
-        command[0] = "-Duser.home=" + folder.getRoot();
-        command[1] = "-cp";
-        command[2] = System.getProperty("java.class.path");
-        command[3] = UrlSubmission.class.getName();
-        System.arraycopy(args, 0, command, 4, args.length);
-        return new JavaProcess(folder.getRoot(), command).output;
-    }
+	String submit(String[] args) throws Exception {
+		String[] command = new String[args.length + 4];
+		command[0] = "-Duser.home=" + folder.getRoot();
+		command[1] = "-cp";
+		command[2] = System.getProperty("java.class.path");
+		command[3] = UrlSubmission.class.getName();
+		System.arraycopy(args, 0, command, 4, args.length);
+		return new JavaProcess(folder.getRoot(), command).output;
+	}
 }

@@ -31,93 +31,93 @@ import com.telnorix.util.IOHelper;
 
 /** Upgrade against the update stand-in (stubs/web.py, started by stubs/start). */
 public class UpgraderTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Upgrader's folder is that of this class, loaded from app/plexcrypt.jar. */
-    public static class Marker {
-    }
+	/** Upgrader's folder is that of this class, loaded from app/plexcrypt.jar. */
+	public static class Marker {
+	}
 
-    @Test
-    public void patchesGoInNumberOrder() {
-        TreeSet patches = new TreeSet(Upgrader.PATCH_ORDER);
-        patches.add("plexcrypt.jar.patch.10");
-        patches.add("plexcrypt.jar.patch.9");
-        patches.add("plexcrypt.jar.patch.2");
-        assertEquals("plexcrypt.jar.patch.10", patches.last());
-    }
+	@Test
+	public void patchesGoInNumberOrder() {
+		TreeSet patches = new TreeSet(Upgrader.PATCH_ORDER);
+		patches.add("plexcrypt.jar.patch.10");
+		patches.add("plexcrypt.jar.patch.9");
+		patches.add("plexcrypt.jar.patch.2");
+		assertEquals("plexcrypt.jar.patch.10", patches.last());
+	}
 
-    @Test
-    public void theNewestJarReplacesTheOldOneAndCancelLeavesIt() throws Exception {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        File hosts = new File("stubs/run/hosts");
-        Assume.assumeTrue("stubs/start not run", hosts.exists());
-        byte[] served;
-        try {
-            served = IOHelper.load(new URL("http://127.0.0.1/software/plexcrypt/dist/V4/"
-                    + Upgrader.JARNAME).openStream());
-        } catch (IOException ex) {
-            Assume.assumeNoException("no update stand-in with a jar on port 80", ex);
-            return;
-        }
-        File app = folder.newFolder("app");
-        String marker = Marker.class.getName().replace('.', '/') + ".class";
-        ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(app,
-                Upgrader.JARNAME)));
-        jar.putNextEntry(new ZipEntry(marker));
-        jar.write(IOHelper.load(getClass().getResourceAsStream("/" + marker)));
-        jar.close();
-        String output = new JavaProcess(app, new String[] {
-                "-Duser.home=" + folder.newFolder("home"),
-                "-Djdk.net.hosts.file=" + hosts.getAbsolutePath(), "-cp",
-                System.getProperty("java.class.path"), getClass().getName(), app.getPath() }).output;
-        assertTrue(output, output.indexOf("available true\nupgraded true, last patch 12\n"
-                + "cancelled, upgraded false\n") != -1);
-        assertArrayEquals(served, IOHelper.load(new FileInputStream(new File(app,
-                Upgrader.JARNAME))));
-    }
+	@Test
+	public void theNewestJarReplacesTheOldOneAndCancelLeavesIt() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File hosts = new File("stubs/run/hosts");
+		Assume.assumeTrue("stubs/start not run", hosts.exists());
+		byte[] served;
+		try {
+			served = IOHelper.load(new URL("http://127.0.0.1/software/plexcrypt/dist/V4/"
+					+ Upgrader.JARNAME).openStream());
+		} catch (IOException ex) {
+			Assume.assumeNoException("no update stand-in with a jar on port 80", ex);
+			return;
+		}
+		File app = folder.newFolder("app");
+		String marker = Marker.class.getName().replace('.', '/') + ".class";
+		ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(app,
+				Upgrader.JARNAME)));
+		jar.putNextEntry(new ZipEntry(marker));
+		jar.write(IOHelper.load(getClass().getResourceAsStream("/" + marker)));
+		jar.close();
+		String output = new JavaProcess(app, new String[] {
+				"-Duser.home=" + folder.newFolder("home"),
+				"-Djdk.net.hosts.file=" + hosts.getAbsolutePath(), "-cp",
+				System.getProperty("java.class.path"), getClass().getName(), app.getPath() }).output;
+		assertTrue(output, output.indexOf("available true\nupgraded true, last patch 12\n"
+				+ "cancelled, upgraded false\n") != -1);
+		assertArrayEquals(served, IOHelper.load(new FileInputStream(new File(app,
+				Upgrader.JARNAME))));
+	}
 
-    /** The job in a JVM of its own: upgrade, then upgrade again and cancel. */
-    public static void main(String[] args) throws Exception {
-        final File jar = new File(args[0], Upgrader.JARNAME);
-        Upgrader.upgraderClass = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)
-                .loadClass(Marker.class.getName());
-        ConfigManager.getInstance().setLastPatch(0);
-        Upgrader upgrader = Upgrader.getInstance();
-        System.out.println("available " + upgrader.upgradeAvailable());
-        boolean upgraded = upgrader.upgrade();
-        System.out.println("upgraded " + upgraded + ", last patch "
-                + ConfigManager.getInstance().getLastPatch());
-        new Thread() {
-            public void run() {
-                try {
-                    final Window[] dialog = new Window[1];
-                    CryptDesktopTest.waitFor("the download", new CryptDesktopTest.Condition() {
-                        public boolean holds() {
-                            Window[] windows = Window.getWindows();
-                            for (int i = 0; i < windows.length; i++) {
-                                if (windows[i].isShowing() && windows[i] instanceof Dialog
-                                        && Upgrader.TITLE.equals(((Dialog) windows[i]).getTitle())) {
-                                    dialog[0] = windows[i];
-                                }
-                            }
-                            return dialog[0] != null && new File(jar.getPath() + ".new").exists();
-                        }
-                    });
-                    final AbstractButton cancel = CryptDesktopTest.item(dialog[0], "Cancel");
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            cancel.doClick();
-                        }
-                    });
-                    System.out.print("cancelled, ");
-                } catch (Exception ex) {
-                    ex.printStackTrace(System.out);
-                }
-            }
-        }.start();
-        System.out.println("upgraded " + upgrader.upgrade());
-        Thread.sleep(1000); // the download thread ends after its next read
-        System.exit(0);
-    }
+	/** The job in a JVM of its own: upgrade, then upgrade again and cancel. */
+	public static void main(String[] args) throws Exception {
+		final File jar = new File(args[0], Upgrader.JARNAME);
+		Upgrader.upgraderClass = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)
+				.loadClass(Marker.class.getName());
+		ConfigManager.getInstance().setLastPatch(0);
+		Upgrader upgrader = Upgrader.getInstance();
+		System.out.println("available " + upgrader.upgradeAvailable());
+		boolean upgraded = upgrader.upgrade();
+		System.out.println("upgraded " + upgraded + ", last patch "
+				+ ConfigManager.getInstance().getLastPatch());
+		new Thread() {
+			public void run() {
+				try {
+					final Window[] dialog = new Window[1];
+					CryptDesktopTest.waitFor("the download", new CryptDesktopTest.Condition() {
+						public boolean holds() {
+							Window[] windows = Window.getWindows();
+							for (int i = 0; i < windows.length; i++) {
+								if (windows[i].isShowing() && windows[i] instanceof Dialog
+										&& Upgrader.TITLE.equals(((Dialog) windows[i]).getTitle())) {
+									dialog[0] = windows[i];
+								}
+							}
+							return dialog[0] != null && new File(jar.getPath() + ".new").exists();
+						}
+					});
+					final AbstractButton cancel = CryptDesktopTest.item(dialog[0], "Cancel");
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							cancel.doClick();
+						}
+					});
+					System.out.print("cancelled, ");
+				} catch (Exception ex) {
+					ex.printStackTrace(System.out);
+				}
+			}
+		}.start();
+		System.out.println("upgraded " + upgrader.upgrade());
+		Thread.sleep(1000); // the download thread ends after its next read
+		System.exit(0);
+	}
 }

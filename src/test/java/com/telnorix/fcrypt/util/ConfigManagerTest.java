@@ -16,54 +16,54 @@ import org.junit.Test;
 
 /** user.home is a scratch folder here (see the pom's surefire settings). */
 public class ConfigManagerTest {
-    /** A new ConfigManager, as the next start of the program makes it. */
-    static ConfigManager freshInstance() throws Exception {
-        Constructor constructor = ConfigManager.class.getDeclaredConstructor(new Class[0]);
-        constructor.setAccessible(true);
-        return (ConfigManager) constructor.newInstance(new Object[0]);
-    }
+	/** A new ConfigManager, as the next start of the program makes it. */
+	static ConfigManager freshInstance() throws Exception {
+		Constructor constructor = ConfigManager.class.getDeclaredConstructor(new Class[0]);
+		constructor.setAccessible(true);
+		return (ConfigManager) constructor.newInstance(new Object[0]);
+	}
 
-    @Test
-    public void settingsWrittenByOneInstanceAreReadByTheNext() throws Exception {
-        ConfigManager first = freshInstance();
-        first.setLastPatch(12);
-        first.setShowTips(false);
-        first.setPasswordProtect(true);
-        first.setAppPassword("open sesame");
-        first.saveProperties();
-        assertTrue(new File(System.getProperty("user.home"),
-                ".plexobjects/plexcrypt.properties").isFile());
+	@Test
+	public void settingsWrittenByOneInstanceAreReadByTheNext() throws Exception {
+		ConfigManager first = freshInstance();
+		first.setLastPatch(12);
+		first.setShowTips(false);
+		first.setPasswordProtect(true);
+		first.setAppPassword("open sesame");
+		first.saveProperties();
+		assertTrue(new File(System.getProperty("user.home"),
+				".plexobjects/plexcrypt.properties").isFile());
 
-        ConfigManager next = freshInstance();
-        assertEquals(12, next.getLastPatch());
-        assertFalse(next.showTips());
-        assertTrue(next.isPasswordProtect());
-        assertEquals("open sesame", next.getEncryptingPassword());
-        assertEquals("3", next.getProperties().getProperty("shredIterations"));
-    }
+		ConfigManager next = freshInstance();
+		assertEquals(12, next.getLastPatch());
+		assertFalse(next.showTips());
+		assertTrue(next.isPasswordProtect());
+		assertEquals("open sesame", next.getEncryptingPassword());
+		assertEquals("3", next.getProperties().getProperty("shredIterations"));
+	}
 
-    @Test
-    public void settersTellTheListeners() throws Exception {
-        ConfigManager config = freshInstance();
-        final List names = new ArrayList();
-        config.addPropertyChangeListener(new PropertyChangeListener() {
-            public void propertyChange(PropertyChangeEvent event) {
-                names.add(event.getPropertyName());
-            }
-        });
-        config.setPasswordProtect(!config.isPasswordProtect());
-        assertEquals("passwordProtect", names.get(0));
-    }
+	@Test
+	public void settersTellTheListeners() throws Exception {
+		ConfigManager config = freshInstance();
+		final List names = new ArrayList();
+		config.addPropertyChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent event) {
+				names.add(event.getPropertyName());
+			}
+		});
+		config.setPasswordProtect(!config.isPasswordProtect());
+		assertEquals("passwordProtect", names.get(0));
+	}
 
-    @Test
-    public void eachPersistKeyIsAFileInTheStorageFolder() throws Exception {
-        ConfigManager config = freshInstance();
-        try {
-            config.getInputStream("plexcrypt.none");
-            throw new AssertionError("a missing key must not be found");
-        } catch (FileNotFoundException expected) {
-        }
-        config.getWriter("plexcrypt.log").append("line").close();
-        assertEquals('l', config.getReader("plexcrypt.log").read());
-    }
+	@Test
+	public void eachPersistKeyIsAFileInTheStorageFolder() throws Exception {
+		ConfigManager config = freshInstance();
+		try {
+			config.getInputStream("plexcrypt.none");
+			throw new AssertionError("a missing key must not be found");
+		} catch (FileNotFoundException expected) {
+		}
+		config.getWriter("plexcrypt.log").append("line").close();
+		assertEquals('l', config.getReader("plexcrypt.log").read());
+	}
 }
