@@ -4,6 +4,7 @@ import com.telnorix.fcrypt.event.DispatcherSupport;
 import com.telnorix.fcrypt.event.LicenseEvent;
 import com.telnorix.fcrypt.event.LicenseListener;
 import com.telnorix.fcrypt.gui.CryptDesktop;
+import com.telnorix.fcrypt.gui.LockScreen;
 import com.telnorix.fcrypt.license.LicenseManager;
 import com.telnorix.fcrypt.license.User;
 import com.telnorix.fcrypt.util.ConfigManager;
@@ -156,14 +157,14 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
         }
 
         public void componentMoved(ComponentEvent event) {
-          if (frame != null && frame.isShowing()) {
+          if (frame != null && frame.isShowing() && !LockScreen.locked) {
             ConfigManager.getInstance().setAppLocation(
                 frame.getLocationOnScreen());
           }
         }
 
         public void componentResized(ComponentEvent event) {
-          if (frame != null && frame.isShowing()) {
+          if (frame != null && frame.isShowing() && !LockScreen.locked) {
             ConfigManager.getInstance().setAppSize(frame.getSize());
           }
         }

@@ -1,5 +1,7 @@
 package com.telnorix.gui;
 
+import java.beans.PropertyVetoException;
+
 import javax.swing.JInternalFrame;
 
 /**
@@ -10,5 +12,18 @@ public class GenericInternalFrame extends JInternalFrame {
 	public GenericInternalFrame(String title, boolean resizable,
 			boolean closable, boolean maximizable, boolean iconifiable) {
 		super(title, resizable, closable, maximizable, iconifiable);
+	}
+
+	/**
+	 * Shown again (the Windows menu), the frame comes to the front and is
+	 * selected, as JInternalFrame.show() did before Java 1.5.
+	 */
+	public void show() {
+		super.show();
+		toFront();
+		try {
+			setSelected(true);
+		} catch (PropertyVetoException e) {
+		}
 	}
 }

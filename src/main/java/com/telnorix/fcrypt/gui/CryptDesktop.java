@@ -120,7 +120,8 @@ public class CryptDesktop extends MdiDesktopPane {
 
     public void addInternalFrame(JInternalFrame iframe) {
         add(iframe);
-        setToHighestLayer(iframe);
+        // one layer above the explorer for all, so any of them can come to the front
+        setLayer(iframe, PALETTE_LAYER.intValue());
         try {
             iframe.setSelected(true);
         } catch (Exception e) {

@@ -302,7 +302,17 @@ public class CryptMenu extends JMenuBar {
 					addActionListener(this);
 				}
 
-				public void actionPerformed(ActionEvent event) {
+				public void actionPerformed(final ActionEvent event) {
+					if (!SwingUtilities.isEventDispatchThread()) {
+						// at start-up: once CryptMain is built, on the event thread
+						CryptMain.getInstance();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								actionPerformed(event);
+							}
+						});
+						return;
+					}
 					String lnf = ConfigManager.getInstance().getLnf();
 					if (lnf == null
 							|| !lnf.equals(

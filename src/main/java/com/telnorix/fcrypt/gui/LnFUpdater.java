@@ -2,6 +2,9 @@ package com.telnorix.fcrypt.gui;
 
 import com.telnorix.fcrypt.CryptMain;
 import com.telnorix.fcrypt.event.DispatcherSupport;
+import com.telnorix.tools.tpool.ThreadPool;
+
+import java.awt.Frame;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -31,7 +34,18 @@ public class LnFUpdater
             }
             try {
                 UIManager.setLookAndFeel(this.lnf);
-                SwingUtilities.updateComponentTreeUI(CryptMain.getInstance().getFrame());
+                // CryptMain may still be being built: a pool thread waits for
+                // it, then its frame is updated on the event thread
+                ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+                    public void run() {
+                        final Frame frame = CryptMain.getInstance().getFrame();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                SwingUtilities.updateComponentTreeUI(frame);
+                            }
+                        });
+                    }
+                });
             } catch(Throwable ex) {
                 DispatcherSupport.getInstance().fireErrorEvent(getClass().getName() + ".update failed", ex);
             }

@@ -25,6 +25,9 @@ import javax.swing.JOptionPane;
 
 public class LockScreen
 {
+    /** While locked the frame is shrunk: CryptMain keeps its saved bounds. */
+    public static volatile boolean locked;
+
     // ----------------------------------------------------------------------
     // PUBLIC METHODS
     // ----------------------------------------------------------------------
@@ -47,6 +50,7 @@ public class LockScreen
             // Shrink the target frame and move it to the screen centre so
             // that it doesn't interfere with the password dialog.	
             if(frm != null) {
+                locked = true;
                 frameSize = frm.getSize();
                 framePos  = frm.getLocation();
                 frm.setSize(1, 1);
@@ -89,6 +93,7 @@ public class LockScreen
                 // restore frames except for the dialog, which closes by itself.
                 frm.setSize(frameSize);
                 frm.setLocation(framePos);
+                locked = false;
             }
         }
     }

@@ -15,15 +15,16 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
-import javax.swing.plaf.metal.OceanTheme;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -93,16 +94,19 @@ public class CryptDesktopTest {
 		config.setAppLocation(new Point(30, 20));
 		config.setShowTips(true);
 		config.setPasswordProtect(false);
-		config.setLnf("javax.swing.plaf.metal.MetalLookAndFeel");
+		config.setLnf(MOTIF);
 		frame = (JFrame) CryptMain.getInstance().getFrame();
-		// the menu applies the saved theme on a thread of its own: let it end
-		waitFor("the saved theme", new Condition() {
+		// the window takes the saved look and feel once it is built
+		waitFor("the saved look and feel", new Condition() {
 			public boolean holds() {
-				return !(MetalLookAndFeel.getCurrentTheme() instanceof OceanTheme);
+				return frame.getJMenuBar().getMenu(0).getUI().getClass().getName()
+						.equals("com.sun.java.swing.plaf.motif.MotifMenuUI");
 			}
 		});
 		Thread.sleep(1500);
 	}
+
+	static final String MOTIF = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
 
 	@Test
 	public void startUpShowsTheWholeWindowAsSavedAndTheTips() throws Exception {
@@ -112,6 +116,9 @@ public class CryptDesktopTest {
 		JMenuBar bar = frame.getJMenuBar();
 		assertEquals(6, bar.getMenuCount());
 		assertEquals("Windows", bar.getMenu(4).getText());
+		// the menus built before the saved look and feel was read have it too
+		assertEquals("com.sun.java.swing.plaf.motif.MotifMenuUI", bar.getMenu(1).getUI()
+				.getClass().getName());
 		assertEquals(1, find(frame, CryptToolbar.class, new ArrayList()).size());
 		assertEquals(1, find(frame, ExplorerFrame.class, new ArrayList()).size());
 		assertEquals(1, find(frame, StatusBar.class, new ArrayList()).size());
@@ -194,15 +201,6 @@ public class CryptDesktopTest {
 		final JMenu view = frame.getJMenuBar().getMenu(2);
 		onScreen(new Runnable() {
 			public void run() {
-				item(view, "Motif").doClick();
-			}
-		});
-		assertEquals("com.sun.java.swing.plaf.motif.MotifLookAndFeel", UIManager
-				.getLookAndFeel().getClass().getName());
-		assertEquals("com.sun.java.swing.plaf.motif.MotifLookAndFeel", ConfigManager
-				.getInstance().getLnf());
-		onScreen(new Runnable() {
-			public void run() {
 				item(view, "Metal").doClick();
 				item(view, "Ruby").doClick();
 			}
@@ -211,6 +209,13 @@ public class CryptDesktopTest {
 		assertEquals(UIManager.getColor("MenuItem.selectionBackground"),
 				new RubyTheme().getMenuSelectedBackground());
 		assertTrue(ConfigManager.getInstance().getTheme().endsWith("RubyThemeMenu"));
+		onScreen(new Runnable() {
+			public void run() {
+				item(view, "Motif").doClick();
+			}
+		});
+		assertEquals(MOTIF, UIManager.getLookAndFeel().getClass().getName());
+		assertEquals(MOTIF, ConfigManager.getInstance().getLnf());
 		final JMenu locales = (JMenu) frame.getJMenuBar().getMenu(1).getMenuComponent(1);
 		onScreen(new Runnable() {
 			public void run() {
@@ -230,9 +235,94 @@ public class CryptDesktopTest {
 			}
 		});
 		List frames = desktop.getIframes();
-		ConsoleFrame console = (ConsoleFrame) frames.get(frames.size() - 1);
+		final ConsoleFrame console = (ConsoleFrame) frames.get(frames.size() - 1);
 		assertTrue(console.htmlPane.getText().indexOf("console test line") != -1);
 		assertTrue(console.isSelected());
+
+		// a frame opened later covers it; the Windows menu brings it back
+		final JMenu windows = frame.getJMenuBar().getMenu(4);
+		onScreen(new Runnable() {
+			public void run() {
+				desktop.createLicenseFrame();
+				windows.setSelected(true);
+				List items = find(windows, CryptMenu.WindowFrameMenu.class, new ArrayList());
+				for (int i = 0; i < items.size(); i++) {
+					if (((CryptMenu.WindowFrameMenu) items.get(i)).jif == console) {
+						((CryptMenu.WindowFrameMenu) items.get(i)).doClick();
+					}
+				}
+				windows.setSelected(false);
+			}
+		});
+		assertTrue(console.isSelected());
+		assertEquals(0, desktop.getIndexOf(console));
+	}
+
+	@Test
+	public void theLockScreenAsksUntilTheRightPasswordAndKeepsTheSavedBounds() throws Exception {
+		final ConfigManager config = ConfigManager.getInstance();
+		config.setPasswordProtect(true);
+		config.setAppPassword("open sesame");
+		final Dimension size = frame.getSize();
+		final JMenu tools = frame.getJMenuBar().getMenu(3);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(tools, "Lock Screen").doClick();
+			}
+		});
+		try {
+			answerPassword("wrong");
+			waitFor("the refusal", new Condition() {
+				public boolean holds() {
+					return showing(JDialog.class, "Try Again") != null;
+				}
+			});
+			onScreen(new Runnable() {
+				public void run() {
+					item(showing(JDialog.class, "Try Again"), "OK").doClick();
+				}
+			});
+			int lockedWidth = frame.getWidth();
+			Dimension savedWhileLocked = config.getAppSize();
+			answerPassword("open sesame");
+			waitFor("the window back", new Condition() {
+				public boolean holds() {
+					return frame.getSize().equals(size);
+				}
+			});
+			assertEquals(1, lockedWidth);
+			assertEquals(size, savedWhileLocked);
+		} finally {
+			config.setPasswordProtect(false);
+		}
+	}
+
+	static void answerPassword(final String password) throws Exception {
+		waitFor("the password dialog", new Condition() {
+			public boolean holds() {
+				return showing(AppPasswordDialog.class, null) != null;
+			}
+		});
+		onScreen(new Runnable() {
+			public void run() {
+				Container dialog = showing(AppPasswordDialog.class, null);
+				((JPasswordField) find(dialog, JPasswordField.class, new ArrayList()).get(0))
+						.setText(password);
+				item(dialog, "OK").doClick();
+			}
+		});
+	}
+
+	/** The showing window of that type (and title, if one is given), or null. */
+	static Container showing(Class type, String title) {
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			if (type.isInstance(windows[i]) && windows[i].isShowing()
+					&& (title == null || title.equals(((java.awt.Dialog) windows[i]).getTitle()))) {
+				return windows[i];
+			}
+		}
+		return null;
 	}
 
 	@Test
