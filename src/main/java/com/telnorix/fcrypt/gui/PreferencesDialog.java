@@ -23,7 +23,6 @@ import javax.swing.AbstractListModel;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -50,11 +49,9 @@ public class PreferencesDialog extends JPanel {
     private GeneralPanel general;
     private SecurityPanel security;
 
-    /** Settings that no other screen sets. */
+    /** The key size of the certificates the user makes. */
     class GeneralPanel extends JPanel {
         Integer keysize;
-        SpinnerNumberModel lockMinutes, shredPasses, cacheSize;
-        JCheckBox filesInTree, trustAll;
 
         GeneralPanel() {
             ConfigManager config = ConfigManager.getInstance();
@@ -66,19 +63,6 @@ public class PreferencesDialog extends JPanel {
             keysizeModel.addChangeListener(new PreferencesDialogClosure(this,
                     keysizeModel));
             addRow("plexcrypt.gui.keyLength", new JSpinner(keysizeModel));
-            lockMinutes = new SpinnerNumberModel(
-                    (int) (config.getLockTimeout() / 60000), 1, 1440, 1);
-            addRow("plexcrypt.gui.lockTimeout", new JSpinner(lockMinutes));
-            shredPasses = new SpinnerNumberModel(config.getShredIterations(), 1,
-                    100, 1);
-            addRow("plexcrypt.gui.shredPasses", new JSpinner(shredPasses));
-            cacheSize = new SpinnerNumberModel(config.getCacheSize(), 1, 100000,
-                    10);
-            addRow("plexcrypt.gui.cacheSize", new JSpinner(cacheSize));
-            filesInTree = new JCheckBox("", config.isDisplayFilesInTree());
-            addRow("plexcrypt.gui.filesInTree", filesInTree);
-            trustAll = new JCheckBox("", config.isTrustAllServerCertificates());
-            addRow("plexcrypt.gui.trustAllCerts", trustAll);
         }
 
         private void addRow(String key, JComponent field) {
@@ -89,11 +73,6 @@ public class PreferencesDialog extends JPanel {
         void save() {
             ConfigManager config = ConfigManager.getInstance();
             config.setKeySize(keysize.intValue());
-            config.setLockTimeout(((Integer) lockMinutes.getValue()).intValue() * 60000L);
-            config.setShredIterations(((Integer) shredPasses.getValue()).intValue());
-            config.setCacheSize(((Integer) cacheSize.getValue()).intValue());
-            config.setDisplayFilesInTree(filesInTree.isSelected());
-            config.setTrustAllServerCertificates(trustAll.isSelected());
         }
     }
 

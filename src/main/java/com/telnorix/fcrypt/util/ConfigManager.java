@@ -175,14 +175,6 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
         return getInt("shredIterations");
     }
 
-    public void setShredIterations(int iterations) {
-        setProperty("shredIterations", String.valueOf(iterations));
-    }
-
-    public void setCacheSize(int size) {
-        setProperty("cacheSize", String.valueOf(size));
-    }
-
     /** The key length of the certificates the user makes. */
     public int getKeySize() {
         return getInt("keySize");
@@ -228,10 +220,6 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
         return getBoolean("displayFilesInTree");
     }
 
-    public void setDisplayFilesInTree(boolean display) {
-        setProperty("displayFilesInTree", String.valueOf(display));
-    }
-
     public boolean isPasswordProtect() {
         return getBoolean("passwordProtect");
     }
@@ -252,10 +240,6 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
     /** Idle milliseconds before the screen locks. */
     public long getLockTimeout() {
         return Long.parseLong(getProperty("lockTimeout").trim());
-    }
-
-    public void setLockTimeout(long timeout) {
-        setProperty("lockTimeout", String.valueOf(timeout));
     }
 
     public boolean isTrustAllServerCertificates() {

@@ -154,6 +154,6 @@ public class DialogJobsTest {
 		int passes = config.getShredIterations();
 		config.setProperty("shredIterations", String.valueOf(passes + 1));
 		assertEquals(passes + 1, config.getShredIterations());
-		config.setShredIterations(passes);
+		config.setProperty("shredIterations", String.valueOf(passes));
 	}
 }
