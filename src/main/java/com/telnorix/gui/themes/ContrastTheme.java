@@ -1,17 +1,10 @@
 package com.telnorix.gui.themes;
 
-import javax.swing.UIDefaults;
-import javax.swing.border.Border;
-import javax.swing.border.CompoundBorder;
-import javax.swing.border.LineBorder;
-import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.ColorUIResource;
-import javax.swing.plaf.basic.BasicBorders;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 
 /**
- * ContrastTheme is a high-contrast Metal theme: black on white, with black
- * line borders.
+ * ContrastTheme is a high-contrast Metal theme: black on white.
  */
 public class ContrastTheme extends DefaultMetalTheme {
 	private final ColorUIResource primary1 = new ColorUIResource(0, 0, 0);
@@ -80,20 +73,5 @@ public class ContrastTheme extends DefaultMetalTheme {
 
 	public ColorUIResource getAcceleratorSelectedForeground() {
 		return getWhite();
-	}
-
-	/**
-	 * Black line borders for tool tips and titled borders; line border plus
-	 * margin for the text components.
-	 */
-	public void addCustomEntriesToTable(UIDefaults table) {
-		super.addCustomEntriesToTable(table);
-		Border line = new BorderUIResource(new LineBorder(getBlack()));
-		Border text = new BorderUIResource(new CompoundBorder(line,
-				new BasicBorders.MarginBorder()));
-		table.putDefaults(new Object[] { "ToolTip.border", line,
-				"TitledBorder.border", line, "TextField.border", text,
-				"PasswordField.border", text, "TextArea.border", text,
-				"TextPane.border", text, "EditorPane.border", text });
 	}
 }
