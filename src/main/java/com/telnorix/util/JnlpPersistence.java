@@ -1,5 +1,6 @@
 package com.telnorix.util;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,9 +73,20 @@ public class JnlpPersistence {
                 "com/telnorix" + file.replace('\\', '/'));
         try {
             FileContents contents = ps.get(url);
-            InputStream is = contents.getInputStream();
-            props.load(is);
-            is.close();
+            try {
+                DataInputStream dis =
+                    new DataInputStream(contents.getInputStream());
+                int size = dis.readInt();
+                for (int i = 0; i < size; i++) {
+                    props.setProperty(dis.readUTF(), dis.readUTF());
+                }
+                dis.close();
+            } catch (Exception old_format) {
+                props.clear();
+                InputStream is = ps.get(url).getInputStream();
+                props.load(is);
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             // This is thrown if the URL isn't found by JNLP Persistence
             createContents(url);
