@@ -147,7 +147,7 @@ public class CreateDigestDialog extends JPanel {
                     if (text.length() == 0)
                         return;
                      String vals = outFileF.getText();
-                     if (vals.indexOf(".") == -1) {
+                     if (new File(vals).getName().indexOf(".") == -1) {
                          outFileF.setText(vals + ".dig");
                      }
                 }
@@ -189,7 +189,7 @@ public class CreateDigestDialog extends JPanel {
 
                     outFileF.setText(file.getAbsolutePath());
                      String vals = outFileF.getText();
-                     if (vals.indexOf(".") == -1) {
+                     if (new File(vals).getName().indexOf(".") == -1) {
                          outFileF.setText(vals + ".dig");
                      }
                     try {

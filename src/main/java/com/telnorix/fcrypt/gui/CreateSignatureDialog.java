@@ -136,7 +136,7 @@ public class CreateSignatureDialog extends JPanel {
                         if (text.length() == 0)
                             return;
                         String t = outFileF.getText();
-                        if (t.indexOf(".") == -1) {
+                        if (new File(t).getName().indexOf(".") == -1) {
                             outFileF.setText(t + ".sig");
                         }
                     }
@@ -175,7 +175,7 @@ public class CreateSignatureDialog extends JPanel {
                             return;
                         outFileF.setText(outFile.getAbsolutePath());
                         String t = outFileF.getText();
-                        if (t.indexOf(".") == -1) {
+                        if (new File(t).getName().indexOf(".") == -1) {
                             outFileF.setText(t + ".sig");
                         }
                         try {

@@ -405,7 +405,7 @@ public class EncryptDialog extends JPanel {
               return;
             }
             String txt = outFileF.getText();
-            if (txt.indexOf(".") == -1) {
+            if (new File(txt).getName().indexOf(".") == -1) {
               if (selfjarRB.isSelected()) { // self executable, so it's
                 // automatically added
                 outFileF.setText(txt + ".jar");
@@ -449,7 +449,7 @@ public class EncryptDialog extends JPanel {
             }
             outFileF.setText(selectedFile.getAbsolutePath());
             String txt = outFileF.getText();
-            if (txt.indexOf(".") == -1) {
+            if (new File(txt).getName().indexOf(".") == -1) {
               if (selfjarRB.isSelected()) { // self executable, so it's
                 // automatically added
                 outFileF.setText(txt + ".jar");

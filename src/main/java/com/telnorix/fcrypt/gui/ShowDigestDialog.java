@@ -83,9 +83,9 @@ public class ShowDigestDialog extends JPanel {
                             throw new IOException("No text is specified");
                         }
 
-                        File tempfile = File.createTempFile("input", text);
+                        File tempfile = File.createTempFile("input", null);
                         tempfile.deleteOnExit();
-                        File digestFile = File.createTempFile("output", text);
+                        File digestFile = File.createTempFile("output", null);
                         digestFile.deleteOnExit();
                         IOHelper.save(text.getBytes(), tempfile);
                         CryptFacade.DIGESTERS[algIndex].createDigest(tempfile,

@@ -155,7 +155,7 @@ public class SymEncryptDialog extends JPanel {
                     if (newValue.length() == 0)
                         return;
                     String value = outFileF.getText();
-                    if (value.indexOf(".") == -1) {
+                    if (new File(value).getName().indexOf(".") == -1) {
                         if (selfjarRB.isSelected())
                             outFileF.setText(value + ".jar");
                         else
@@ -198,7 +198,7 @@ public class SymEncryptDialog extends JPanel {
                         return;
                     outFileF.setText(outFile.getAbsolutePath());
                     String newValue = outFileF.getText();
-                    if (newValue.indexOf(".") == -1) {
+                    if (new File(newValue).getName().indexOf(".") == -1) {
                         if (selfjarRB.isSelected())
                             outFileF.setText(newValue + ".jar");
                         else

@@ -99,7 +99,7 @@ public class ZipDialog extends JPanel {
             int[] indexes = this.fileList.getSelectedIndices();
             if (indexes == null || indexes.length == 0)
                 return;
-            for (int i = 0; i < indexes.length; i++) {
+            for (int i = indexes.length - 1; i >= 0; i--) {
                 fileManager.remove(indexes[i]);
             }
         }
@@ -201,7 +201,7 @@ public class ZipDialog extends JPanel {
                         return;
                     }
                     text = outFileF.getText();
-                    if (text.indexOf(".") == -1)
+                    if (new File(text).getName().indexOf(".") == -1)
                         outFileF.setText(new StringBuffer().append(text)
                                 .append(".zip").toString());
                 }
@@ -240,7 +240,7 @@ public class ZipDialog extends JPanel {
                     }
                     outFileF.setText(f.getAbsolutePath());
                     String text = outFileF.getText();
-                    if (text.indexOf(".") == -1)
+                    if (new File(text).getName().indexOf(".") == -1)
                         outFileF.setText(new StringBuffer().append(text)
                                 .append(".zip").toString());
 
