@@ -120,7 +120,7 @@ public class LicenseKey {
 		} catch (IllegalLicenseException ex) {
 			throw ex;
 		} catch (Exception ex) {
-			throw new IllegalLicenseException("Malformed licence key: " + ex);
+			throw new IllegalLicenseException("Malformed licence key");
 		}
 		if (!fields[0].equals(manager.getProduct())) {
 			throw new IllegalLicenseException("The licence key is for "

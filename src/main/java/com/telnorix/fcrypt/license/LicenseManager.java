@@ -125,8 +125,7 @@ public class LicenseManager {
 
 	/**
 	 * Registers the key and the user's data. A key that does not verify is
-	 * refused: nothing is stored, the error event tells why, and the
-	 * exception is thrown.
+	 * refused: nothing is stored and the error event tells why.
 	 */
 	public synchronized void update(String regKey, String org, String name,
 			String email, String url, String phone, String street, String city,
@@ -137,7 +136,7 @@ public class LicenseManager {
 		} catch (RuntimeException ex) {
 			DispatcherSupport.getInstance().fireErrorEvent(
 					"Registration refused: " + ex.getMessage(), ex);
-			throw ex;
+			return;
 		}
 		String[] values = { "licenseKey", key.getLicenseKey(), "company", org,
 				"name", name, "email", email, "url", url, "phone", phone,

@@ -86,11 +86,7 @@ public class LicenseManagerTest {
 		String[] keys = { "not a key", wellFormedKey("PlexCrypt\nOrg\nAnn\na@b.org\nhost\n"
 				+ (System.currentTimeMillis() + 86400000L) + "\n0") };
 		for (int i = 0; i < keys.length; i++) {
-			try {
-				manager.update(keys[i], "Org", "Ann", "a@b.org", "", "", "", "", "", "", "", "host");
-				fail("accepted " + keys[i]);
-			} catch (IllegalLicenseException expected) {
-			}
+			manager.update(keys[i], "Org", "Ann", "a@b.org", "", "", "", "", "", "", "", "host");
 		}
 		assertFalse(STORED.exists());
 		assertTrue(manager.getLicense().getLicenseKey().length() == 0);
@@ -98,6 +94,7 @@ public class LicenseManagerTest {
 			Thread.sleep(100);
 		}
 		assertTrue(errors.toString(), errors.toString().indexOf("not issued by the vendor") != -1);
+		assertTrue(errors.toString(), errors.contains("Registration refused: Malformed licence key"));
 	}
 
 	@Test(expected = IllegalLicenseException.class)
