@@ -236,7 +236,7 @@ public class Upgrader {
                     String prop = e.getPropertyName();
 
                     if (prop.equals(JOptionPane.VALUE_PROPERTY)
-                            || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY)) {
+                            && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
                         cancel();
                         upgraded();
                     }

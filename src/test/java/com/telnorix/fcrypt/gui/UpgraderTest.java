@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,23 +73,25 @@ public class UpgraderTest {
 				"-Duser.home=" + folder.newFolder("home"),
 				"-Djdk.net.hosts.file=" + hosts.getAbsolutePath(), "-cp",
 				System.getProperty("java.class.path"), getClass().getName(), app.getPath() }).output;
-		assertTrue(output, output.indexOf("available true\nupgraded true, last patch 12\n"
-				+ "cancelled, upgraded false\n") != -1);
+		assertTrue(output, output.indexOf("available true\ncancelled, upgraded false, jar kept true\n"
+				+ "upgraded true, last patch 12\n") != -1);
 		assertArrayEquals(served, IOHelper.load(new FileInputStream(new File(app,
 				Upgrader.JARNAME))));
 	}
 
-	/** The job in a JVM of its own: upgrade, then upgrade again and cancel. */
+	/** The job in a JVM of its own: upgrade and cancel, then upgrade again. */
 	public static void main(String[] args) throws Exception {
 		final File jar = new File(args[0], Upgrader.JARNAME);
 		Upgrader.upgraderClass = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)
 				.loadClass(Marker.class.getName());
 		ConfigManager.getInstance().setLastPatch(0);
 		Upgrader upgrader = Upgrader.getInstance();
+		new Timer(true).schedule(new TimerTask() { // a dialog left open ends the run
+			public void run() {
+				System.exit(1);
+			}
+		}, 120000);
 		System.out.println("available " + upgrader.upgradeAvailable());
-		boolean upgraded = upgrader.upgrade();
-		System.out.println("upgraded " + upgraded + ", last patch "
-				+ ConfigManager.getInstance().getLastPatch());
 		new Thread() {
 			public void run() {
 				try {
@@ -116,8 +120,12 @@ public class UpgraderTest {
 				}
 			}
 		}.start();
-		System.out.println("upgraded " + upgrader.upgrade());
+		System.out.print("upgraded " + upgrader.upgrade());
 		Thread.sleep(1000); // the download thread ends after its next read
+		System.out.println(", jar kept " + jar.exists());
+		boolean upgraded = upgrader.upgrade();
+		System.out.println("upgraded " + upgraded + ", last patch "
+				+ ConfigManager.getInstance().getLastPatch());
 		System.exit(0);
 	}
 }
