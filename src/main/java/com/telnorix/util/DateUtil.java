@@ -660,21 +660,21 @@ public class DateUtil {
 			int dayOfMonth = -1;
 			int month = -1;
 			System.out.println("(hour > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 			hour = 10;
 			minute = 0;
 			dayOfWeek = -11;
 			dayOfMonth = 1;
 			month = 3;
 			System.out.println("(day > 0 && month > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 			hour = 20;
 			minute = 0;
 			dayOfWeek = -1;
 			dayOfMonth = 1;
 			month = -1;
 			System.out.println("(day > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 
 			hour = 20;
 			minute = 0;
@@ -682,7 +682,7 @@ public class DateUtil {
 			dayOfMonth = -1;
 			month = 1;
 			System.out.println("(month > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 
 			hour = 20;
 			minute = 1;
@@ -690,7 +690,7 @@ public class DateUtil {
 			dayOfMonth = -1;
 			month = -1;
 			System.out.println("(hour > 0 && minute > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 
 			hour = 20;
 			minute = -1;
@@ -698,7 +698,7 @@ public class DateUtil {
 			dayOfMonth = -1;
 			month = -1;
 			System.out.println("(hour > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 
 			hour = -1;
 			minute = 1;
@@ -706,7 +706,7 @@ public class DateUtil {
 			dayOfMonth = -1;
 			month = -1;
 			System.out.println("(minute > 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 
 			hour = -1;
 			minute = -1;
@@ -714,7 +714,7 @@ public class DateUtil {
 			dayOfMonth = -1;
 			month = -1;
 			System.out.println("(dow >= 0)");
-			getScheduled(hour, minute, dayOfMonth, month, dayOfWeek);
+			System.out.println(new Date(getScheduled(hour, minute, dayOfMonth, month, dayOfWeek)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

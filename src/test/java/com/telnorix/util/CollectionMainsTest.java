@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -48,7 +49,9 @@ public class CollectionMainsTest {
 
 	@Test
 	public void dateUtilMainSchedulesEachCase() throws Exception {
-		assertEquals(8, StringHelper.split(runMain(DateUtil.class, new String[0]), "\r\n").length);
+		String[] lines = StringHelper.split(runMain(DateUtil.class, new String[0]), "\r\n");
+		assertEquals(16, lines.length);
+		assertEquals(new Date(DateUtil.getScheduled(10, 0, 1, 3, -11)).toString(), lines[3]);
 		Calendar from = new GregorianCalendar(2026, Calendar.DECEMBER, 10, 10, 0);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
