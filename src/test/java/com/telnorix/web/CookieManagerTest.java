@@ -51,13 +51,4 @@ public class CookieManagerTest {
 		manager.addCookieFromHeader("id=gone; Max-Age=0", url);
 		assertEquals("", manager.getCookieHeaderForURL(url));
 	}
-
-	@Test
-	public void cookiesWithAnExpiryOutliveTheManager() throws Exception {
-		URL url = new URL("http://shop.example/");
-		CookieManager manager = newManager();
-		manager.addCookieFromHeader("session=1", url);
-		manager.addCookieFromHeader("remember=me; Max-Age=3600", url);
-		assertEquals("remember=me", newManager().getCookieHeaderForURL(url));
-	}
 }

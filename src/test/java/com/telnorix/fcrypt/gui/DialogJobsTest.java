@@ -1,159 +1,360 @@
 package com.telnorix.fcrypt.gui;
 
+import static com.telnorix.fcrypt.gui.CryptDesktopTest.find;
+import static com.telnorix.fcrypt.gui.CryptDesktopTest.item;
+import static com.telnorix.fcrypt.gui.CryptDesktopTest.onScreen;
+import static com.telnorix.fcrypt.gui.CryptDesktopTest.waitFor;
+import static com.telnorix.fcrypt.gui.Dialogs.closeAll;
+import static com.telnorix.fcrypt.gui.Dialogs.closed;
+import static com.telnorix.fcrypt.gui.Dialogs.dialog;
+import static com.telnorix.fcrypt.gui.Dialogs.menu;
+import static com.telnorix.fcrypt.gui.Dialogs.message;
+import static com.telnorix.fcrypt.gui.Dialogs.press;
+import static com.telnorix.fcrypt.gui.Dialogs.type;
+import static com.telnorix.util.IOHelper.loadString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
+import javax.swing.JSpinner;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.telnorix.fcrypt.CryptCommand;
 import com.telnorix.fcrypt.CryptCommandTest;
-import com.telnorix.fcrypt.ProgressUpdater;
+import com.telnorix.fcrypt.JavaProcess;
+import com.telnorix.fcrypt.event.DirSelectionEvent;
+import com.telnorix.fcrypt.event.DirSelectionListener;
+import com.telnorix.fcrypt.event.DispatcherSupport;
+import com.telnorix.fcrypt.event.FileSelectionEvent;
+import com.telnorix.fcrypt.event.FileSelectionListener;
+import com.telnorix.fcrypt.gui.actions.ShowDigestAction;
 import com.telnorix.fcrypt.util.ConfigManager;
-import com.telnorix.fcrypt.util.CryptFacade;
-import com.telnorix.gui.ReTextField;
-import com.telnorix.util.Archiver;
 import com.telnorix.util.IOHelper;
-import com.telnorix.util.Overrider;
-import com.telnorix.util.Shredder;
 
-/** The jobs of the window's dialogs, through the calls each dialog makes. */
+/**
+ * The window's jobs through their dialogs as the window opens them: the menu
+ * item's action on the files selected, the dialog's fields and buttons, and
+ * the result on disk or in the message (needs a display).
+ */
 public class DialogJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Titles of the progress dialogs closed, until a test waits for one. */
+	static final List progressed = Collections.synchronizedList(new ArrayList());
+
 	@BeforeClass
-	public static void createCertificates() throws Exception {
+	public static void start() throws Exception {
+		CryptDesktopTest.start();
 		CryptCommandTest.createCertificate("carol");
-		CryptCommandTest.createCertificate("dave");
+		// a dialog that closes before its work ends: the work ends with its progress dialog
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent event) {
+				if (event.getID() == WindowEvent.WINDOW_CLOSED
+						&& find((Container) event.getSource(), JProgressBar.class, new ArrayList()).size() > 0) {
+					progressed.add(((Dialog) event.getSource()).getTitle());
+				}
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
 	}
 
-	/** Two files and a folder, as the dialogs' file lists hold them. */
-	ArrayList inputs() throws Exception {
+	@After
+	public void nothingWasThrown() throws Exception {
+		assertEquals("[]", closeAll());
+	}
+
+	/** Two files and a folder, selected in the file table. */
+	File[] inputs() throws Exception {
 		File dir = folder.newFolder("in");
 		IOHelper.save("alpha".getBytes(), new File(dir, "a.txt"));
 		IOHelper.save("beta".getBytes(), new File(dir, "b.txt"));
 		new File(dir, "docs").mkdir();
 		IOHelper.save("inner".getBytes(), new File(dir, "docs/inner.txt"));
-		return new ArrayList(Arrays.asList(new File[] { new File(dir, "a.txt"),
-				new File(dir, "b.txt"), new File(dir, "docs") }));
+		File[] files = { new File(dir, "a.txt"), new File(dir, "b.txt"), new File(dir, "docs") };
+		select(files);
+		return files;
 	}
 
-	@Test
-	public void encryptForACertificateThenDecryptAskingBeforeOverwriting() throws Exception {
-		ArrayList files = inputs();
-		File cwd = ((File) files.get(0)).getParentFile();
-		File zip = folder.newFile("arc.zip");
-		Archiver.archive(zip, cwd, files);
-		final List progress = new ArrayList();
-		ProgressUpdater updater = new ProgressUpdater() {
-			public void updateProgress(String message, int value) {
-				progress.add(new Integer(value));
-			}
+	/** What the actions are told. */
+	static class Seen extends Vector implements FileSelectionListener, DirSelectionListener {
+		public void filesSelectionChanged(FileSelectionEvent event) {
+			add(event);
+		}
 
-			public void updateProgress(String message, int value, int min, int max) {
-			}
-		};
-		File ecp = new File(folder.getRoot(), "files.ecp");
-		assertEquals(null, CryptFacade.SIG_CRYPTION[0].sigEncrypt(zip, ecp, "carol", "dave",
-				false, updater));
-		assertFalse(progress.isEmpty());
-
-		File out = folder.newFolder("out");
-		IOHelper.save("old".getBytes(), new File(out, "a.txt"));
-		File tmp = folder.newFile("tmp.zip");
-		CryptFacade.SIG_CRYPTION[0].sigDecrypt(ecp, tmp, "carol");
-		final List asked = new ArrayList();
-		Archiver.unzip(tmp, out, new Overrider() {
-			public boolean override(File file) {
-				asked.add(file.getName());
-				return false;
-			}
-		});
-		assertEquals("[a.txt]", asked.toString());
-		assertEquals("old", IOHelper.loadString(new File(out, "a.txt")));
-		assertEquals("inner", IOHelper.loadString(new File(out, "docs/inner.txt")));
-	}
-
-	@Test
-	public void aPassphraseJarNamesItsCommandAndAWrongPassphraseIsRefused() throws Exception {
-		ArrayList files = inputs();
-		File zip = folder.newFile("arc.zip");
-		Archiver.archive(zip, ((File) files.get(0)).getParentFile(), files);
-		File jar = new File(folder.getRoot(), "files.jar");
-		String command = CryptFacade.encryptSelfFile(zip, jar, CryptFacade.PBE_ALGORITHMS[1],
-				"secret123", null);
-		assertEquals("java -jar " + jar + " -p <passphrase> -a PBEWithMD5AndTripleDES -o <out-dir>",
-				command);
-		File ecp = new File(folder.getRoot(), "files.ecp");
-		CryptFacade.encryptFile(zip, ecp, CryptFacade.PBE_ALGORITHMS[1], "secret123");
-		try {
-			CryptFacade.decryptFile(ecp, folder.newFile("x.zip"), CryptFacade.PBE_ALGORITHMS[1],
-					"secret12");
-			fail();
-		} catch (GeneralSecurityException expected) {
+		public void dirSelectionChanged(DirSelectionEvent event) {
+			add(event);
 		}
 	}
 
+	/**
+	 * Selects the files as the file table does, once every action knows them.
+	 * No folder is chosen in the tree, so no action lists one anew after its
+	 * dialog (and changes the selection while a test runs).
+	 */
+	static void select(File[] files) throws Exception {
+		final Seen seen = new Seen();
+		DispatcherSupport dispatcher = DispatcherSupport.getInstance();
+		dispatcher.addDirSelectionListener(seen);
+		dispatcher.addFileSelectionListener(seen);
+		dispatcher.fireDirSelectionEvent(new ArrayList());
+		dispatcher.fireFileSelectionEvent(new ArrayList(Arrays.asList(files)));
+		waitFor("the selection", new CryptDesktopTest.Condition() {
+			public boolean holds() {
+				return seen.size() == 2;
+			}
+		});
+		dispatcher.removeDirSelectionListener(seen);
+		dispatcher.removeFileSelectionListener(seen);
+	}
+
+	static void progressed(final String title) throws Exception {
+		waitFor(title, new CryptDesktopTest.Condition() {
+			public boolean holds() {
+				return progressed.remove(title);
+			}
+		});
+	}
+
 	@Test
-	public void unzipStartsWithTheSelectedZip() throws Exception {
-		ArrayList files = inputs();
-		File zip = new File(folder.getRoot(), "all.zip");
-		Archiver.archive(zip, ((File) files.get(0)).getParentFile(), files);
-		UnZipDialog dialog = new UnZipDialog(new File[] { zip });
-		ReTextField input = (ReTextField) CryptDesktopTest.find(dialog, ReTextField.class,
-				new ArrayList()).get(0);
-		assertEquals(zip.getAbsolutePath(), input.getText());
+	public void aCertificateJarIsNamedWithItsExtensionAndTheCommandThatOpensIt() throws Exception {
+		inputs();
+		File jar = new File(folder.newFolder("out.d"), "files");
+		press(menu("Encrypt"));
+		JDialog encrypt = dialog("Encrypt", EncryptDialog.class);
+		press(item(encrypt, "Self-decrypting JAR"));
+		press(item(encrypt, "Signature"));
+		type(encrypt, 0, jar.getPath());
+		press(item(encrypt, "Encrypt"));
+		JDialog command = dialog("java -jar", JTextArea.class);
+		assertEquals("java -jar " + jar + ".jar -f <key-store-file> -sig -p <key-password>"
+				+ " -s <store-password> -n <alias> -a AES -o <out-dir>", message(command));
+		press(item(command, "OK"));
+	}
+
+	@Test
+	public void decryptForACertificateAsksBeforeOverwriting() throws Exception {
+		File dir = inputs()[0].getParentFile();
+		File ecp = new File(folder.getRoot(), "files.ecp");
+		String alias = ConfigManager.getInstance().getKeyStoreManager().getAliases()[0];
+		assertEquals(0, JavaProcess.main(dir, CryptCommand.class.getName(),
+				("-a encrypt -c " + alias + " -i a.txt,docs -o " + ecp).split(" ")).exitCode);
+		File out = folder.newFolder("out");
+		IOHelper.save("old".getBytes(), new File(out, "a.txt"));
+		select(new File[] { ecp });
+		press(menu("Decrypt"));
+		JDialog decrypt = dialog("Decrypt", DecryptDialog.class);
+		type(decrypt, 1, out.getPath());
+		press(item(decrypt, "Decrypt"));
+		press(item(dialog("File Already Exists", String.class), "No"));
+		closed(decrypt);
+		assertEquals("old", loadString(new File(out, "a.txt")));
+		assertEquals("inner", loadString(new File(out, "docs/inner.txt")));
+	}
+
+	@Test
+	public void aPassphraseOfEightOrMoreEncryptsAndOnlyItDecrypts() throws Exception {
+		inputs();
+		File ecp = new File(folder.newFolder("out.d"), "files");
+		press(menu("Encrypt with Passphrase"));
+		JDialog encrypt = dialog("Encrypt with Passphrase", SymEncryptDialog.class);
+		type(encrypt, 1, ecp.getPath());
+		type(encrypt, 0, "secret1");
+		press(item(encrypt, "Encrypt with Passphrase"));
+		press(item(dialog("Please specify pass-phrase of at least 8 characters", String.class), "OK"));
+		type(encrypt, 0, "secret123");
+		press(item(encrypt, "Encrypt with Passphrase"));
+		progressed("Encrypt with Passphrase");
+
+		File out = folder.newFolder("out");
+		select(new File[] { new File(ecp + ".ecp") });
+		press(menu("Decrypt with Passphrase"));
+		JDialog decrypt = dialog("Decrypt with Passphrase", SymDecryptDialog.class);
+		type(decrypt, 1, out.getPath());
+		type(decrypt, 2, "secret12");
+		press(item(decrypt, "Decrypt with Passphrase"));
+		press(item(dialog("Wrong passphrase", String.class), "OK"));
+		assertEquals(0, out.list().length);
+		type(decrypt, 2, "secret123");
+		press(item(decrypt, "Decrypt with Passphrase"));
+		closed(decrypt);
+		assertEquals("alpha", loadString(new File(out, "a.txt")));
+		assertEquals("inner", loadString(new File(out, "docs/inner.txt")));
+	}
+
+	@Test
+	public void aSignatureMadeInTheWindowMatchesItsFile() throws Exception {
+		File a = inputs()[0];
+		File sig = new File(folder.newFolder("out.d"), "a");
+		press(menu("Create Signature"));
+		JDialog create = dialog("Create Signature", CreateSignatureDialog.class);
+		type(create, 1, sig.getPath());
+		press(item(create, "Create Signature"));
+		closed(create);
+		press(menu("Verify Signature"));
+		JDialog verify = dialog("Verify Signature", VerifySignatureDialog.class);
+		type(verify, 1, sig + ".sig");
+		press(item(verify, "Verify Signature"));
+		JDialog result = dialog("Verify Signature", String.class);
+		assertEquals("The signature in " + sig + ".sig matches " + a + ".", message(result));
+		press(item(result, "OK"));
+	}
+
+	@Test
+	public void aDigestMadeInTheWindowMatchesItsFileAndATextWithASlashHasItsDigest() throws Exception {
+		File a = inputs()[0];
+		File dig = new File(folder.newFolder("out.d"), "a");
+		press(menu("Create Digest"));
+		JDialog create = dialog("Create Digest", CreateDigestDialog.class);
+		type(create, 1, dig.getPath());
+		press(item(create, "Create Digest"));
+		closed(create);
+		press(menu("Verify Digest"));
+		JDialog verify = dialog("Verify Digest", VerifyDigestDialog.class);
+		type(verify, 1, dig + ".dig");
+		press(item(verify, "Verify Digest"));
+		JDialog result = dialog("Verify Digest", String.class);
+		assertEquals("The digest of " + a + " matches " + dig + ".dig.", message(result));
+		press(item(result, "OK"));
+
+		press(new JButton(new ShowDigestAction()));
+		JDialog show = dialog("Show Digest", ShowDigestDialog.class);
+		type(show, 0, "a/b");
+		press(item(show, "Show Digest"));
+		final JTextField digest = (JTextField) find(show, JTextField.class, new ArrayList()).get(1);
+		waitFor("the digest", new CryptDesktopTest.Condition() {
+			public boolean holds() {
+				return "a7e86136543b019d72468ceebf71fb8e".equals(digest.getText());
+			}
+		});
+	}
+
+	@Test
+	public void theEntriesLeftInTheZipListAreZippedAndUnzipAsksBeforeOverwriting() throws Exception {
+		inputs();
+		File zip = new File(folder.newFolder("out.d"), "files");
+		press(menu("Zip"));
+		JDialog zipping = dialog("Zip", ZipDialog.class);
+		final JList list = (JList) find(zipping, JList.class, new ArrayList()).get(0);
+		onScreen(new Runnable() {
+			public void run() {
+				list.setSelectedIndices(new int[] { 0, 1 });
+			}
+		});
+		press(item(zipping, "Remove"));
+		type(zipping, 0, zip.getPath());
+		press(item(zipping, "Zip"));
+		closed(zipping);
+
+		File out = folder.newFolder("out");
+		new File(out, "docs").mkdir();
+		IOHelper.save("old".getBytes(), new File(out, "docs/inner.txt"));
+		select(new File[] { new File(zip + ".zip") });
+		press(menu("Unzip"));
+		JDialog unzip = dialog("Unzip", UnZipDialog.class);
+		type(unzip, 1, out.getPath());
+		press(item(unzip, "Unzip"));
+		press(item(dialog("File Already Exists", String.class), "Yes"));
+		closed(unzip);
+		assertEquals("[docs]", Arrays.asList(out.list()).toString());
+		assertEquals("inner", loadString(new File(out, "docs/inner.txt")));
 	}
 
 	@Test
 	public void shredRemovesEveryFileOfTheFilesAndFoldersChosen() throws Exception {
-		ArrayList files = inputs();
-		File[] expanded = Shredder.toFiles(files);
-		for (int i = 0; i < expanded.length; i++) {
-			Shredder.doShred(expanded[i], ConfigManager.getInstance().getShredIterations());
-		}
-		File dir = ((File) files.get(0)).getParentFile();
-		assertFalse(new File(dir, "a.txt").exists());
-		assertFalse(new File(dir, "docs/inner.txt").exists());
+		File[] files = inputs();
+		press(menu("Shred"));
+		JDialog shred = dialog("Shred", ShredDialog.class);
+		press(item(shred, "Shred"));
+		closed(shred);
+		assertFalse(files[0].exists());
+		assertFalse(files[1].exists());
+		assertFalse(new File(files[2], "inner.txt").exists());
 	}
 
 	@Test
-	public void preferencesListTheCertificatesAndRemoveOne() throws Exception {
+	public void preferencesRemoveACertificateAndKeepTheKeyLength() throws Exception {
 		CryptCommandTest.createCertificate("erin");
-		PreferencesDialog preferences = new PreferencesDialog();
-		final JList list = (JList) CryptDesktopTest.find(preferences, JList.class,
-				new ArrayList()).get(0);
-		List aliases = new ArrayList();
-		for (int i = 0; i < list.getModel().getSize(); i++) {
-			aliases.add(list.getModel().getElementAt(i));
-		}
-		assertTrue(aliases.toString(), aliases.contains("erin"));
-		list.setSelectedValue("erin", false);
-		CryptDesktopTest.item(preferences, "Remove Certificate").doClick();
-		assertFalse(ConfigManager.getInstance().hasCertificate("erin"));
+		ConfigManager config = ConfigManager.getInstance();
+		String keySize = config.getProperty("keySize");
+		press(menu("Preferences"));
+		JDialog preferences = dialog("Preferences", PreferencesDialog.class);
+		final JList list = (JList) find(preferences, JList.class, new ArrayList()).get(0);
+		final JSpinner length = (JSpinner) find(preferences, JSpinner.class, new ArrayList()).get(0);
+		onScreen(new Runnable() {
+			public void run() {
+				list.setSelectedValue("erin", false);
+				length.setValue(new Integer(1024));
+			}
+		});
+		press(item(preferences, "Remove Certificate"));
+		press(item(preferences, "OK"));
+		closed(preferences);
+		assertFalse(config.hasCertificate("erin"));
 		for (int i = 0; i < list.getModel().getSize(); i++) {
 			assertFalse("erin".equals(list.getModel().getElementAt(i)));
 		}
+		assertEquals(1024, config.getKeySize());
+		config.setProperty("keySize", keySize);
 	}
 
 	@Test
 	public void aSettingEditedInPropertiesIsTheOneTheProgramReads() throws Exception {
 		ConfigManager config = ConfigManager.getInstance();
-		int passes = config.getShredIterations();
-		config.setProperty("shredIterations", String.valueOf(passes + 1));
-		assertEquals(passes + 1, config.getShredIterations());
-		config.setProperty("shredIterations", String.valueOf(passes));
+		String passes = config.getProperty("shredIterations");
+		press(menu("Properties"));
+		JDialog properties = dialog("Properties", PropertyEditer.class);
+		final JSpinner keys = (JSpinner) find(properties, JSpinner.class, new ArrayList()).get(0);
+		onScreen(new Runnable() {
+			public void run() {
+				keys.setValue("shredIterations");
+			}
+		});
+		type(properties, 1, "7");
+		press(item(properties, "Change"));
+		press(item(properties, "Close"));
+		closed(properties);
+		assertEquals(7, config.getShredIterations());
+		config.setProperty("shredIterations", passes);
+	}
+
+	@Test
+	public void aKeyTheVendorDidNotSignIsRefusedWithAMessage() throws Exception {
+		final StatusBar bar = (StatusBar) find(CryptDesktopTest.frame, StatusBar.class, new ArrayList()).get(0);
+		bar.clearMessageStatus();
+		press(menu("Registration"));
+		JDialog registration = dialog("Registration", Registration.class);
+		type(registration, 1, "not-a-key");
+		press(item(registration, "OK"));
+		closed(registration);
+		waitFor("the refusal", new CryptDesktopTest.Condition() {
+			public boolean holds() {
+				return bar.messageStatus.getText().startsWith("Registration refused");
+			}
+		});
+		assertFalse(new File(System.getProperty("user.home"), ".plexobjects/plexcrypt.license").exists());
+		assertEquals("PlexCrypt 4.2.4 (Unregistered)", CryptDesktopTest.frame.getTitle());
 	}
 }

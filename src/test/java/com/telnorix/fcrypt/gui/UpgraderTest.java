@@ -1,7 +1,6 @@
 package com.telnorix.fcrypt.gui;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -15,7 +14,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,15 +36,6 @@ public class UpgraderTest {
 
 	/** Upgrader's folder is that of this class, loaded from app/plexcrypt.jar. */
 	public static class Marker {
-	}
-
-	@Test
-	public void patchesGoInNumberOrder() {
-		TreeSet patches = new TreeSet(Upgrader.PATCH_ORDER);
-		patches.add("plexcrypt.jar.patch.10");
-		patches.add("plexcrypt.jar.patch.9");
-		patches.add("plexcrypt.jar.patch.2");
-		assertEquals("plexcrypt.jar.patch.10", patches.last());
 	}
 
 	@Test

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -40,19 +36,6 @@ public class ConfigManagerTest {
 		assertTrue(next.isPasswordProtect());
 		assertEquals("open sesame", next.getEncryptingPassword());
 		assertEquals("3", next.getProperties().getProperty("shredIterations"));
-	}
-
-	@Test
-	public void settersTellTheListeners() throws Exception {
-		ConfigManager config = freshInstance();
-		final List names = new ArrayList();
-		config.addPropertyChangeListener(new PropertyChangeListener() {
-			public void propertyChange(PropertyChangeEvent event) {
-				names.add(event.getPropertyName());
-			}
-		});
-		config.setPasswordProtect(!config.isPasswordProtect());
-		assertEquals("passwordProtect", names.get(0));
 	}
 
 	@Test

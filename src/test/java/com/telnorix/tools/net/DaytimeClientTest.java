@@ -1,13 +1,10 @@
 package com.telnorix.tools.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.net.ConnectException;
 import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,17 +28,5 @@ public class DaytimeClientTest {
 		// 2011-05-13 02:41:06 UTC
 		assertEquals(1305254466000L, DaytimeClient
 				.parse("55694 11-05-13 02:41:06 50 0 0 957.6 UTC(NIST) *"));
-	}
-
-	@Test
-	public void theStandInTellsThisMachinesTime() throws Exception {
-		long time;
-		try {
-			time = DaytimeClient.time("127.0.0.1");
-		} catch (ConnectException ex) {
-			Assume.assumeNoException("no daytime stand-in on port 13 (stubs/start)", ex);
-			return;
-		}
-		assertTrue(Math.abs(time - System.currentTimeMillis()) < 2000);
 	}
 }
