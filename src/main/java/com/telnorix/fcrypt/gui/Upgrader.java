@@ -235,7 +235,8 @@ public class Upgrader {
                 public void propertyChange(PropertyChangeEvent e) {
                     String prop = e.getPropertyName();
 
-                    if (prop.equals(JOptionPane.VALUE_PROPERTY)
+                    if ((prop.equals(JOptionPane.VALUE_PROPERTY)
+                            || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))
                             && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
                         cancel();
                         upgraded();
