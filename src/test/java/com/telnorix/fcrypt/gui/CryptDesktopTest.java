@@ -264,24 +264,10 @@ public class CryptDesktopTest {
 		config.setPasswordProtect(true);
 		config.setAppPassword("open sesame");
 		final Dimension size = frame.getSize();
-		final JMenu tools = frame.getJMenuBar().getMenu(3);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				item(tools, "Lock Screen").doClick();
-			}
-		});
+		Dialogs.press(Dialogs.menu("Lock Screen"));
 		try {
 			answerPassword("wrong");
-			waitFor("the refusal", new Condition() {
-				public boolean holds() {
-					return showing(JDialog.class, "Try Again") != null;
-				}
-			});
-			onScreen(new Runnable() {
-				public void run() {
-					item(showing(JDialog.class, "Try Again"), "OK").doClick();
-				}
-			});
+			Dialogs.press(item(Dialogs.dialog("Try Again", String.class), "OK"));
 			int lockedWidth = frame.getWidth();
 			Dimension savedWhileLocked = config.getAppSize();
 			answerPassword("open sesame");
@@ -298,31 +284,14 @@ public class CryptDesktopTest {
 	}
 
 	static void answerPassword(final String password) throws Exception {
-		waitFor("the password dialog", new Condition() {
-			public boolean holds() {
-				return showing(AppPasswordDialog.class, null) != null;
-			}
-		});
+		final JDialog dialog = Dialogs.dialog("", AppPasswordDialog.class);
 		onScreen(new Runnable() {
 			public void run() {
-				Container dialog = showing(AppPasswordDialog.class, null);
 				((JPasswordField) find(dialog, JPasswordField.class, new ArrayList()).get(0))
 						.setText(password);
-				item(dialog, "OK").doClick();
 			}
 		});
-	}
-
-	/** The showing window of that type (and title, if one is given), or null. */
-	static Container showing(Class type, String title) {
-		Window[] windows = Window.getWindows();
-		for (int i = 0; i < windows.length; i++) {
-			if (type.isInstance(windows[i]) && windows[i].isShowing()
-					&& (title == null || title.equals(((java.awt.Dialog) windows[i]).getTitle()))) {
-				return windows[i];
-			}
-		}
-		return null;
+		Dialogs.press(item(dialog, "OK"));
 	}
 
 	@Test
