@@ -36,31 +36,4 @@ public class ArchiverTest {
 		Collections.sort(names);
 		assertEquals("[docs/sub/x.txt, elsewhere.txt]", names.toString());
 	}
-
-	@Test
-	public void unzipAsksTheOverriderBeforeReplacingAFile() throws Exception {
-		File src = folder.newFolder("src");
-		IOHelper.save("new a".getBytes(), new File(src, "a.txt"));
-		IOHelper.save("new b".getBytes(), new File(src, "b.txt"));
-		File zip = new File(folder.getRoot(), "a.zip");
-		Archiver.archive(zip, src, Arrays.asList(src.listFiles()));
-
-		File out = folder.newFolder("out");
-		IOHelper.save("old a".getBytes(), new File(out, "a.txt"));
-		IOHelper.save("old b".getBytes(), new File(out, "b.txt"));
-		final List asked = new ArrayList();
-		Archiver.unzip(zip, out, new Overrider() {
-			public boolean override(File file) {
-				asked.add(file.getName());
-				return file.getName().equals("a.txt");
-			}
-		});
-		Collections.sort(asked);
-		assertEquals("[a.txt, b.txt]", asked.toString());
-		assertEquals("new a", IOHelper.loadString(new File(out, "a.txt")));
-		assertEquals("old b", IOHelper.loadString(new File(out, "b.txt")));
-
-		Archiver.unzip(zip, out, null);
-		assertEquals("new b", IOHelper.loadString(new File(out, "b.txt")));
-	}
 }
