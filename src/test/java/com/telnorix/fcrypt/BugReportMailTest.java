@@ -28,7 +28,7 @@ import com.telnorix.util.IOHelper;
  * Job G17: the bug report that Tools > Report Bug sends (CryptMain._reportBug),
  * in a JVM of its own that reaches the DNS and SMTP stand-ins of stubs/start,
  * read back from the folder where the SMTP stand-in keeps it. Skipped when
- * the stand-ins of this checkout or a display are missing.
+ * the stand-ins or a display are missing.
  */
 public class BugReportMailTest {
 	@Rule
@@ -45,12 +45,8 @@ public class BugReportMailTest {
 	public void theReportArrivesReadableWithTheLogAttached() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		BulkMailerTest.assumeStandIns(true);
-		// the SMTP stand-in keeps the mail where stubs/start started it: here?
-		File pid = new File("stubs/run/smtp.pid");
-		Assume.assumeTrue("stubs/start not run here", pid.exists() && new File("/proc/"
-				+ IOHelper.loadString(pid).trim() + "/cwd").getCanonicalFile().equals(
-				new File("").getCanonicalFile()));
 		File mails = new File("stubs/run/mail/new");
+		Assume.assumeTrue("stubs/start not run here", mails.isDirectory());
 		List before = Arrays.asList(mails.list());
 		String output = BulkMailerTest.runWithStandIns(folder.getRoot(),
 				new String[] { BugReportMailTest.class.getName() });
