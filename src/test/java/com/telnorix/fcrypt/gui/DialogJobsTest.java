@@ -208,36 +208,34 @@ public class DialogJobsTest {
 	public void aSignatureMadeInTheWindowMatchesItsFile() throws Exception {
 		File a = inputs()[0];
 		File sig = new File(folder.newFolder("out.d"), "a");
-		press(menu("Create Signature"));
-		JDialog create = dialog("Create Signature", CreateSignatureDialog.class);
-		type(create, 1, sig.getPath());
-		press(item(create, "Create Signature"));
+		assertEquals("The signature in " + sig + ".sig matches " + a + ".", createAndVerify(
+				"Signature", CreateSignatureDialog.class, VerifySignatureDialog.class, sig, ".sig"));
+	}
+
+	/** Creates the file into out (no extension typed), verifies it; the message. */
+	static String createAndVerify(String what, Class createType, Class verifyType, File out,
+			String extension) throws Exception {
+		press(menu("Create " + what));
+		JDialog create = dialog("Create " + what, createType);
+		type(create, 1, out.getPath());
+		press(item(create, "Create " + what));
 		closed(create);
-		press(menu("Verify Signature"));
-		JDialog verify = dialog("Verify Signature", VerifySignatureDialog.class);
-		type(verify, 1, sig + ".sig");
-		press(item(verify, "Verify Signature"));
-		JDialog result = dialog("Verify Signature", String.class);
-		assertEquals("The signature in " + sig + ".sig matches " + a + ".", message(result));
+		press(menu("Verify " + what));
+		JDialog verify = dialog("Verify " + what, verifyType);
+		type(verify, 1, out + extension);
+		press(item(verify, "Verify " + what));
+		JDialog result = dialog("Verify " + what, String.class);
+		String message = message(result);
 		press(item(result, "OK"));
+		return message;
 	}
 
 	@Test
 	public void aDigestMadeInTheWindowMatchesItsFileAndATextWithASlashHasItsDigest() throws Exception {
 		File a = inputs()[0];
 		File dig = new File(folder.newFolder("out.d"), "a");
-		press(menu("Create Digest"));
-		JDialog create = dialog("Create Digest", CreateDigestDialog.class);
-		type(create, 1, dig.getPath());
-		press(item(create, "Create Digest"));
-		closed(create);
-		press(menu("Verify Digest"));
-		JDialog verify = dialog("Verify Digest", VerifyDigestDialog.class);
-		type(verify, 1, dig + ".dig");
-		press(item(verify, "Verify Digest"));
-		JDialog result = dialog("Verify Digest", String.class);
-		assertEquals("The digest of " + a + " matches " + dig + ".dig.", message(result));
-		press(item(result, "OK"));
+		assertEquals("The digest of " + a + " matches " + dig + ".dig.", createAndVerify(
+				"Digest", CreateDigestDialog.class, VerifyDigestDialog.class, dig, ".dig"));
 
 		press(new JButton(new ShowDigestAction()));
 		JDialog show = dialog("Show Digest", ShowDigestDialog.class);
