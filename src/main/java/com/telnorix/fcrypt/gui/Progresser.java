@@ -220,6 +220,13 @@ public class Progresser implements ProgressUpdater {
             public void windowClosing(final WindowEvent we) {
                 cancelled();
             }
+
+            /** work done before the dialog showed: it closes now */
+            public void windowOpened(final WindowEvent we) {
+                if (completed) {
+                    destroy();
+                }
+            }
         });
 
         pane.addPropertyChangeListener(new PropertyChangeListener() {
