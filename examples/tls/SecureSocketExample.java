@@ -37,7 +37,7 @@ public class SecureSocketExample {
         X509Certificate certificate = (X509Certificate) CertificateFactory
                 .getInstance("X.509").generateCertificate(in);
         in.close();
-        // PlexCrypt trusts a server whose subject names a key store alias
+        // PlexCrypt trusts a server whose certificate is in the key store
         String alias = certificate.getSubjectDN().getName();
         ConfigManager config = ConfigManager.getInstance();
         boolean trustAll = config.isTrustAllServerCertificates();

@@ -16,6 +16,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -61,7 +62,7 @@ public class KeyStoreManager {
 				if (dn.length() > 0) {
 					dn.append(", ");
 				}
-				dn.append(keys[i]).append('=').append(values[i].trim());
+				dn.append(keys[i]).append('=').append(Rdn.escapeValue(values[i].trim()));
 			}
 		}
 		return dn.toString();
@@ -123,7 +124,7 @@ public class KeyStoreManager {
 
 	/** Writes the key store to its file. */
 	public void save() throws Exception {
-		file.getParentFile().mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
 			keyStore.store(out, password);

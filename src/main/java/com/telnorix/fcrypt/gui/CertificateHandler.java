@@ -11,6 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 
 import javax.swing.BorderFactory;
@@ -40,16 +41,16 @@ public class CertificateHandler implements SecureTrustHandler {
                 editPane.setContentType("text/html");
                 editPane.setEditable(false);
                 StringBuffer sb = new StringBuffer();
-                sb.append("<html><head><title>" + certificates[i].getSubjectDN() + "</title></head><body>"
+                sb.append("<html><head><title>" + toHtml(certificates[i].getSubjectDN().getName()) + "</title></head><body>"
                         + "<table border=\"0\" width=\"100%\">");
                 sb.append("<tr><td><big>" + ConfigManager.getInstance().getString("plexcrypt.gui.subject") + ":" +
-                        "</big></td><td>" + certificates[i].getSubjectDN().getName() + "</td></tr>");
+                        "</big></td><td>" + toHtml(certificates[i].getSubjectDN().getName()) + "</td></tr>");
                 sb.append("<tr><td><big>" + ConfigManager.getInstance().getString("plexcrypt.gui.issuer") + ":" +
-                        "</big></td><td>" + certificates[i].getIssuerDN().getName() + "</td></tr>");
+                        "</big></td><td>" + toHtml(certificates[i].getIssuerDN().getName()) + "</td></tr>");
                 sb.append("<tr><td><big>" + ConfigManager.getInstance().getString("plexcrypt.gui.serial") + ":" +
                         "</big></td><td>" + certificates[i].getSerialNumber().toString(16) + "</td></tr>");
                 sb.append("<tr><td><big>" + ConfigManager.getInstance().getString("plexcrypt.gui.fingerprints") + ":" +
-                        "</big></td><td>" + getHex(certificates[i].getSignature()) + "</td></tr>");
+                        "</big></td><td>" + getFingerprint(certificates[i]) + "</td></tr>");
                 editPane.setText(sb.toString());
                 JScrollPane scrollPane = new JScrollPane(editPane);
                 add(scrollPane);
@@ -154,6 +155,21 @@ public class CertificateHandler implements SecureTrustHandler {
         return sb.toString();
     }
 
+    /** The SHA-256 fingerprint of the certificate, in hex. */
+    public static String getFingerprint(X509Certificate certificate) {
+        try {
+            return getHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+        }
+        catch (Exception ex) {
+            return ex.toString();
+        }
+    }
+
+    /** The text with its markup characters escaped, to show as it is. */
+    static String toHtml(String text) {
+        return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+    }
+
     public synchronized boolean isClientTrusted(X509Certificate[] certificates) {
         try {
             System.out.println("CertificateValidater.isClientTrusted() BEGIN");
@@ -172,7 +188,7 @@ public class CertificateHandler implements SecureTrustHandler {
         }
         catch (IllegalComponentStateException ex) {
         }
-        return true;
+        return false;
     }
 
     public synchronized boolean isServerTrusted(X509Certificate[] certificates) {
@@ -193,7 +209,7 @@ public class CertificateHandler implements SecureTrustHandler {
         }
         catch (IllegalComponentStateException ex) {
         }
-        return true;
+        return false;
     }
 
     protected void add(X509Certificate[] certificates) {
@@ -211,7 +227,11 @@ public class CertificateHandler implements SecureTrustHandler {
     protected boolean exists(X509Certificate[] certificates) {
         try {
             for (int i = 0; certificates != null && i < certificates.length; i++) {
-                if (ConfigManager.getInstance().hasCertificate(makeAlias(certificates[i]))) {
+                // each certificate up to the stored one is signed by the next
+                if (i > 0) {
+                    certificates[i - 1].verify(certificates[i].getPublicKey());
+                }
+                if (certificates[i].equals(ConfigManager.getInstance().getCertificate(makeAlias(certificates[i])))) {
                     return true;
                 }
             }

@@ -149,7 +149,7 @@ public class CreateCertDialog extends GenericDialog {
         }
     }
 
-    public final static String SIGS[] = { "SHA1WithRSAEncryption",
+    public final static String SIGS[] = { "SHA256WithRSAEncryption", "SHA1WithRSAEncryption",
             "SHA1WithRSA/ISO9796-2", "RIPEMD160WithRSAEncryption",
             "RIPEMD160WithRSA/ISO9796-2", };
 
@@ -230,7 +230,8 @@ public class CreateCertDialog extends GenericDialog {
                                         JOptionPane.ERROR_MESSAGE);
                             }
                         }
-                    } else if (value.equals(options[1])) {
+                    } else {
+                        // Cancel, or the window closed
                         CreateCertDialog.this.setVisible(false);
                     }
                 }

@@ -57,7 +57,6 @@ public class LockScreen
                 frm.setLocation(screenSize.width/2, screenSize.height/2);
             }
             
-            String expectedPassword = ConfigManager.getInstance().getEncryptingPassword();
             int attempted = 0;
             AppPasswordDialog dlg = new AppPasswordDialog();
             String password = null; 
@@ -68,7 +67,7 @@ public class LockScreen
                     // user terminates the CryptMin
                     CryptMain.terminate(false);
                 }
-                if(password != null && expectedPassword.equals(password)) {
+                if(password != null && ConfigManager.getInstance().isAppPassword(password)) {
                     break;
                 }
                 JOptionPane.showMessageDialog(frm,
@@ -77,7 +76,7 @@ public class LockScreen
                                               JOptionPane.ERROR_MESSAGE);
             } while(attempts == -1 || attempted++ < attempts);
             dlg.dispose();
-            if(password == null || !expectedPassword.equals(password)) {	
+            if(password == null || !ConfigManager.getInstance().isAppPassword(password)) {	
                 JOptionPane.showMessageDialog(null,
                                               ConfigManager.getInstance().getString("plexcrypt.gui.authFailedBye"),
                                               ConfigManager.getInstance().getString("plexcrypt.gui.invalid_password"),

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -117,7 +118,7 @@ public class Upgrader {
         return instance;
     }
 
-    private void init() throws MalformedURLException, IOException {
+    private void init() throws MalformedURLException, IOException, URISyntaxException {
         if (initialized)
             return;
         synchronized (initLock) {
@@ -129,7 +130,7 @@ public class Upgrader {
                 mainjar = JARNAME;
                 File appDir = new File((upgraderClass == null ? (upgraderClass = classForName("com.telnorix.fcrypt.gui.Upgrader"))
                         : upgraderClass)
-                                .getProtectionDomain().getCodeSource().getLocation().getFile())
+                                .getProtectionDomain().getCodeSource().getLocation().toURI())
                         .getParentFile();
 
                 File[] files = appDir.listFiles(new JarFilter());
@@ -311,8 +312,14 @@ public class Upgrader {
                     CryptMain.getInstance().debug(
                             "Upgrade.upgrade renamed new file " + patchedFile + ", " + "length "
                                     + patchedFile.length() + ", old " + localFile.length());
-                    localFile.delete();
-                    patchedFile.renameTo(localFile);
+                    // the old jar stays as .old until the new one is in its place
+                    File oldJar = new File(localFile.getAbsolutePath() + ".old");
+                    oldJar.delete();
+                    localFile.renameTo(oldJar);
+                    if (!patchedFile.renameTo(localFile)) {
+                        oldJar.renameTo(localFile);
+                        throw new IOException("Unable to replace " + localFile + " with " + patchedFile);
+                    }
                 }
                 ConfigManager.getInstance().setLastPatch(version);
                 ConfigManager.getInstance().saveProperties();

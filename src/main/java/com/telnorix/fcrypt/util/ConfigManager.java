@@ -18,7 +18,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -26,6 +29,9 @@ import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Holds the user's settings, strings, files and key store. Every file lives in
@@ -228,13 +234,32 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
         setProperty("passwordProtect", String.valueOf(protect));
     }
 
-    /** The password that the lock screen asks for. */
+    /** The password that the lock screen asks for, kept as salt:hash. */
     public void setAppPassword(String password) {
-        setProperty("appPassword", password);
+        String salt = Long.toHexString(new SecureRandom().nextLong());
+        setProperty("appPassword", salt + ":" + hashPassword(password, salt));
     }
 
     public String getEncryptingPassword() {
         return getProperty("appPassword");
+    }
+
+    /** True for the kept password (also one kept plain, before salt:hash). */
+    public boolean isAppPassword(String password) {
+        String kept = getEncryptingPassword();
+        int colon = kept.indexOf(':');
+        return colon == -1 ? kept.equals(password) : kept.substring(colon + 1)
+                .equals(hashPassword(password, kept.substring(0, colon)));
+    }
+
+    private static String hashPassword(String password, String salt) {
+        try {
+            return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt.getBytes(),
+                            10000, 256)).getEncoded()).toString(16);
+        } catch (GeneralSecurityException ex) {
+            throw new IllegalStateException(ex.toString());
+        }
     }
 
     /** Idle milliseconds before the screen locks. */

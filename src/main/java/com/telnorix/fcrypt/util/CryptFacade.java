@@ -107,7 +107,7 @@ public class CryptFacade {
         public void hmacDecrypt(File in, File outZip, String myAlias)
                 throws Exception {
             decrypt(new FileInputStream(in), outZip, index, true,
-                    getStoreKey(myAlias));
+                    getStoreKey(myAlias), null);
         }
 
         /** Encrypts for hisAlias's certificate, signed with myAlias's key. */
@@ -122,7 +122,8 @@ public class CryptFacade {
         public void sigDecrypt(File in, File outZip, String myAlias)
                 throws Exception {
             decrypt(new FileInputStream(in), outZip, index, false,
-                    getStoreKey(myAlias));
+                    getStoreKey(myAlias), ConfigManager.getInstance()
+                            .getKeyStoreManager().getKeyStore());
         }
     }
 
@@ -381,11 +382,13 @@ public class CryptFacade {
     public static void decryptFile(File outputDir, File keyStoreFile,
             String alg, String storePassword, String keyPassword,
             boolean hmac, String alias) throws Exception {
-        PrivateKey key = (PrivateKey) loadKeyStore(keyStoreFile, storePassword)
-                .getKey(alias, keyPassword.toCharArray());
+        KeyStore keyStore = loadKeyStore(keyStoreFile, storePassword);
+        PrivateKey key = (PrivateKey) keyStore.getKey(alias, keyPassword
+                .toCharArray());
         File zip = File.createTempFile("zip", ".zip");
         try {
-            decrypt(getPayload(), zip, getCryptAlgorithm(alg), hmac, key);
+            decrypt(getPayload(), zip, getCryptAlgorithm(alg), hmac, key,
+                    keyStore);
             Archiver.unzip(zip, outputDir, null);
         } finally {
             zip.delete();
@@ -455,11 +458,11 @@ public class CryptFacade {
 
     /**
      * Decrypts certificate-encrypted data into outZip with the recipient's
-     * key, and checks its MAC (hmac) or signature; a file that fails the
-     * check is removed.
+     * key, and checks its MAC (hmac) or signature, whose signer's certificate
+     * must be in the key store; a file that fails the check is removed.
      */
     private static void decrypt(InputStream in, File outZip, int index,
-            boolean hmac, PrivateKey key) throws Exception {
+            boolean hmac, PrivateKey key, KeyStore keyStore) throws Exception {
         String alg = CRYPT_ALGORITHMS[index];
         DataInputStream header = readHeader(in, hmac ? MODE_HMAC : MODE_SIG,
                 alg);
@@ -470,13 +473,24 @@ public class CryptFacade {
             signerCertificate = (X509Certificate) CertificateFactory
                     .getInstance("X.509").generateCertificate(
                             new ByteArrayInputStream(readBytes(header)));
+            if (keyStore.getCertificateAlias(signerCertificate) == null) {
+                in.close();
+                throw new GeneralSecurityException(
+                        "The signer's certificate is not in the key store");
+            }
         }
         byte[] tag = readBytes(header);
 
         Cipher unwrapper = Cipher.getInstance(WRAP_ALGORITHM);
         unwrapper.init(Cipher.UNWRAP_MODE, key);
-        SecretKey sessionKey = (SecretKey) unwrapper.unwrap(wrapped, alg,
-                Cipher.SECRET_KEY);
+        SecretKey sessionKey;
+        try {
+            sessionKey = (SecretKey) unwrapper.unwrap(wrapped, alg,
+                    Cipher.SECRET_KEY);
+        } catch (GeneralSecurityException ex) {
+            in.close();
+            throw ex;
+        }
         Cipher cipher = Cipher.getInstance(alg + "/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, sessionKey, new IvParameterSpec(iv));
 

@@ -23,18 +23,14 @@ public class SecureTrustManager implements X509TrustManager {
             return b;
         }
 
-        for (int ix=0; ix<chain.length; ix++) {
-        	try 
-        	{
-        		if (ConfigManager.getInstance().hasCertificate(chain[ix].getSubjectDN().getName())) {
-                    System.out.println("SecureTrustManager.isClientTrusted() returning TRUE");
-        		    return true;
-        		}
-        	} catch (Exception ex) {
-        		
-        	}
+        try {
+            // the chain must lead to a certificate in the key store
+            xMgr.checkClientTrusted(chain, "UNKNOWN");
+            System.out.println("SecureTrustManager.isClientTrusted() returning TRUE");
+            return true;
+        } catch (Exception ex) {
         }
-        boolean b = ConfigManager.getInstance().isTrustAllServerCertificates();
+        boolean b = false;
         System.out.println("SecureTrustManager.isClientTrusted() returning " + b);
         return b;
     }
@@ -46,16 +42,12 @@ public class SecureTrustManager implements X509TrustManager {
             return b;
         }
 
-        for (int ix=0; ix<chain.length; ix++) {
-        	try 
-        	{
-        		if (ConfigManager.getInstance().hasCertificate(chain[ix].getSubjectDN().getName())) {
-                    System.out.println("SecureTrustManager.isServerTrusted() returning TRUE");
-        		    return true;
-        		}
-        	} catch (Exception ex) {
-        		
-        	}
+        try {
+            // the chain must lead to a certificate in the key store
+            xMgr.checkServerTrusted(chain, "UNKNOWN");
+            System.out.println("SecureTrustManager.isServerTrusted() returning TRUE");
+            return true;
+        } catch (Exception ex) {
         }
         boolean b = ConfigManager.getInstance().isTrustAllServerCertificates();
         System.out.println("SecureTrustManager.isServerTrusted() returning " + b);

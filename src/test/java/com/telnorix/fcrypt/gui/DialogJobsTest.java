@@ -14,6 +14,7 @@ import static com.telnorix.fcrypt.gui.Dialogs.type;
 import static com.telnorix.util.IOHelper.loadString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Container;
@@ -22,19 +23,24 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,6 +58,7 @@ import com.telnorix.fcrypt.event.FileSelectionEvent;
 import com.telnorix.fcrypt.event.FileSelectionListener;
 import com.telnorix.fcrypt.gui.actions.ShowDigestAction;
 import com.telnorix.fcrypt.util.ConfigManager;
+import com.telnorix.security.KeyStoreManager;
 import com.telnorix.util.IOHelper;
 
 /**
@@ -316,6 +323,64 @@ public class DialogJobsTest {
 		}
 		assertEquals(1024, config.getKeySize());
 		config.setProperty("keySize", keySize);
+	}
+
+	@Test
+	public void aSelfSignedCertificateIsSignedWithSha256AndViewedAsItIs() throws Exception {
+		ConfigManager config = ConfigManager.getInstance();
+		press(menu("Preferences"));
+		JDialog preferences = dialog("Preferences", PreferencesDialog.class);
+		press(item(preferences, "Create Self-Signed"));
+		JDialog create = dialog("", CreateCertDialog.class);
+		type(create, 0, "Frank");
+		type(create, 1, "Smith, Jones <Labs>");
+		press(item(create, "OK"));
+		closed(create);
+		X509Certificate certificate = config.getCertificate("frank");
+		assertEquals("SHA256withRSA", certificate.getSigAlgName());
+		final JList list = (JList) find(preferences, JList.class, new ArrayList()).get(0);
+		onScreen(new Runnable() {
+			public void run() {
+				list.setSelectedValue("frank", false);
+			}
+		});
+		press(item(preferences, "View Certificate"));
+		JDialog view = dialog("", CertificateHandler.CertificateViewer.class);
+		Document shown = ((JEditorPane) find(view, JEditorPane.class, new ArrayList()).get(0)).getDocument();
+		String text = shown.getText(0, shown.getLength());
+		assertTrue(text, text.indexOf("Smith, Jones <Labs>") != -1);
+		assertTrue(text, text.indexOf(CertificateHandler.getHex(MessageDigest.getInstance("SHA-256")
+				.digest(certificate.getEncoded()))) != -1);
+		press(item(view, "OK"));
+		press(item(preferences, "OK"));
+		closed(preferences);
+		config.deleteCertificate("frank");
+	}
+
+	@Test
+	public void anotherCertificateUnderAStoredNameIsAskedAbout() throws Exception {
+		KeyStoreManager peers = new KeyStoreManager(new File(folder.getRoot(), "peers.jks"), "peers");
+		final X509Certificate[] certificates = new X509Certificate[2];
+		for (int i = 0; i < 2; i++) {
+			peers.generateSelfSignedCertificate("peer" + i, "CN=Peer", "peers", 1024, "SHA256withRSA",
+					new Date(), new Date(System.currentTimeMillis() + 86400000L));
+			certificates[i] = peers.getCertificate("peer" + i);
+		}
+		ConfigManager config = ConfigManager.getInstance();
+		config.addCertificate("CN=Peer", certificates[0]);
+		final CertificateHandler handler = new CertificateHandler();
+		assertTrue(handler.isServerTrusted(new X509Certificate[] { certificates[0] }));
+		final boolean[] trusted = { true };
+		Thread asking = new Thread() {
+			public void run() {
+				trusted[0] = handler.isServerTrusted(new X509Certificate[] { certificates[1] });
+			}
+		};
+		asking.start();
+		press(item(dialog("", CertificateHandler.CertificateValidater.class), "No"));
+		asking.join(10000);
+		assertFalse(trusted[0]);
+		config.deleteCertificate("CN=Peer");
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class UpgraderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Upgrader's folder is that of this class, loaded from app/plexcrypt.jar. */
+	/** Upgrader's folder is that of this class, loaded from "my app/plexcrypt.jar". */
 	public static class Marker {
 	}
 
@@ -51,7 +51,7 @@ public class UpgraderTest {
 			Assume.assumeNoException("no update stand-in with a jar on port 80", ex);
 			return;
 		}
-		File app = folder.newFolder("app");
+		File app = folder.newFolder("my app");
 		String marker = Marker.class.getName().replace('.', '/') + ".class";
 		ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(app,
 				Upgrader.JARNAME)));

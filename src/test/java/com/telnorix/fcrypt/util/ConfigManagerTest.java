@@ -10,6 +10,8 @@ import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 
+import com.telnorix.util.IOHelper;
+
 /** user.home is a scratch folder here (see the pom's surefire settings). */
 public class ConfigManagerTest {
 	/** A new ConfigManager, as the next start of the program makes it. */
@@ -27,14 +29,15 @@ public class ConfigManagerTest {
 		first.setPasswordProtect(true);
 		first.setAppPassword("open sesame");
 		first.saveProperties();
-		assertTrue(new File(System.getProperty("user.home"),
-				".plexobjects/plexcrypt.properties").isFile());
+		File settings = new File(System.getProperty("user.home"), ".plexobjects/plexcrypt.properties");
+		assertEquals(-1, IOHelper.loadString(settings).indexOf("open sesame"));
 
 		ConfigManager next = freshInstance();
 		assertEquals(12, next.getLastPatch());
 		assertFalse(next.showTips());
 		assertTrue(next.isPasswordProtect());
-		assertEquals("open sesame", next.getEncryptingPassword());
+		assertTrue(next.isAppPassword("open sesame"));
+		assertFalse(next.isAppPassword("open sesame!"));
 		assertEquals("3", next.getProperties().getProperty("shredIterations"));
 	}
 

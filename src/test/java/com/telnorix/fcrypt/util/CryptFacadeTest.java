@@ -67,6 +67,15 @@ public class CryptFacadeTest {
 	}
 
 	@Test
+	public void aFileSignedByACertificateNotInTheKeyStoreIsRefused() throws Exception {
+		CryptCommandTest.createCertificate("mallory");
+		File sigEcp = file("sig.ecp");
+		CryptFacade.SIG_CRYPTION[0].sigEncrypt(plain, sigEcp, "carol", "mallory", false, null);
+		ConfigManager.getInstance().deleteCertificate("mallory");
+		assertRefused(CryptFacade.SIG_CRYPTION[0], false, sigEcp, "carol");
+	}
+
+	@Test
 	public void aFileIsDecryptedOnlyInTheModeAndAlgorithmItWasEncryptedWith() throws Exception {
 		File ecp = file("aes.ecp");
 		CryptFacade.HMAC_CRYPTION[0].hmacEncrypt(plain, ecp, "carol", false, null);

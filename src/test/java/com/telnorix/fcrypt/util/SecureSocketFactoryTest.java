@@ -93,17 +93,24 @@ public class SecureSocketFactoryTest {
 	}
 
 	@Test
-	public void aServerWithAnUnknownCertificateIsRefused() throws Exception {
+	public void aServerWithAnUnknownCertificateIsRefusedThoughAnotherOfItsNameIsStored() throws Exception {
 		ConfigManager config = ConfigManager.getInstance();
 		boolean trustAll = config.isTrustAllServerCertificates();
-		SSLServerSocket serverSocket = startServer(serverKeyStore());
+		KeyStoreManager server = serverKeyStore();
+		String alias = server.getCertificate("server").getSubjectDN().getName();
+		KeyStoreManager other = new KeyStoreManager(new File(folder.getRoot(), "other.jks"), "other");
+		other.generateSelfSignedCertificate("other", alias, "other", 1024, "SHA256withRSA",
+				new Date(), new Date(System.currentTimeMillis() + 86400000L));
+		SSLServerSocket serverSocket = startServer(server);
 		try {
 			config.setTrustAllServerCertificates(false);
+			config.addCertificate(alias, other.getCertificate("other"));
 			handshake(serverSocket.getLocalPort());
 			fail("an unknown server certificate must be refused");
 		} catch (IOException expected) {
 		} finally {
 			serverSocket.close();
+			config.deleteCertificate(alias);
 			config.setTrustAllServerCertificates(trustAll);
 		}
 	}
