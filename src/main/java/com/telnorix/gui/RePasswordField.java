@@ -70,7 +70,7 @@ public class RePasswordField extends JPasswordField {
 	public String getInput() {
 		if (!isLegal()) {
 			throw new IllegalArgumentException("Illegal format [" + pattern
-					+ "] for input [" + password + "]");
+					+ "]");
 		}
 		return password;
 	}
@@ -87,7 +87,7 @@ public class RePasswordField extends JPasswordField {
 	public void verify() {
 		if (!isLegal()) {
 			JOptionPane.showMessageDialog(parent, "Illegal Format [" + pattern
-					+ "] for input [" + password + "]");
+					+ "]");
 		}
 		if (listener != null) {
 			listener.setPassword(password);
