@@ -37,6 +37,8 @@ public class TextCutPaste extends KeyAdapter {
             copy();
         } else if (e.isShiftDown() && (keyCode == KeyEvent.VK_INSERT)) {
             paste();
+            // the text component's own binding must not paste it again
+            e.consume();
         }
     }
 
