@@ -77,15 +77,16 @@ public class TextCutPaste extends KeyAdapter {
         try {
             String text = (String) transfer
                     .getTransferData(DataFlavor.stringFlavor);
-            int caretPos = this.textField.getCaretPosition();
+            int caretPos = this.textField.getSelectionStart();
+            int selEnd = this.textField.getSelectionEnd();
             String origText = this.textField.getText();
             StringBuffer buf = new StringBuffer();
             if (caretPos > 0) {
                 buf.append(origText.substring(0, caretPos));
             }
             buf.append(text);
-            if (caretPos < origText.length()) {
-                buf.append(origText.substring(caretPos));
+            if (selEnd < origText.length()) {
+                buf.append(origText.substring(selEnd));
             }
             this.textField.setText(buf.toString());
         } catch (Exception ex) {
