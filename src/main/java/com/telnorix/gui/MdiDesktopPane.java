@@ -130,7 +130,7 @@ public class MdiDesktopPane extends JDesktopPane implements ComponentListener {
 				continue;
 
 			try {
-				frames[i].setLocation(c * width, r * height);
+				frames[i].setBounds(c * width, r * height, width, height);
 				r++;
 				if (r == rows) {
 					r = 0;
@@ -191,7 +191,8 @@ public class MdiDesktopPane extends JDesktopPane implements ComponentListener {
 		if (rows * cols < frames.length)
 			rows++;
 		int x = 0, y = 0;
-		Dimension d = getSize();
+		// the size of one cell, which each frame gets
+		Dimension d = new Dimension(getWidth() / cols, getHeight() / rows);
 		for (int i = 0; i < rows; i++) {
 			for (int k = 0; k < cols; k++) {
 				int index = i * cols + k;
