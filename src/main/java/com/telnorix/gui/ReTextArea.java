@@ -316,6 +316,7 @@ public class ReTextArea extends JTextArea {
         this.listener = listener_;
 
         if (useDocListener_) {
+            this.text = getText().trim();
             this.docListener = new DocumentListener() {
                 public void changedUpdate(DocumentEvent e) {
                     String text_ = getText().trim();

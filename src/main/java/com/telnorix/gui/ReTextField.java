@@ -318,6 +318,7 @@ public class ReTextField extends JTextField {
         this.listener = listener_;
 
         if (useDocListener_) {
+            this.text = getText().trim();
             this.docListener = new DocumentListener() {
                 public void changedUpdate(DocumentEvent e) {
                     String text_ = getText().trim();
