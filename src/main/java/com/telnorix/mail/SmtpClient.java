@@ -3,6 +3,8 @@ package com.telnorix.mail;
 import com.telnorix.util.SmtpUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -25,6 +27,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimePart;
+import javax.mail.internet.MimeUtility;
 
 import java.util.Base64;
 
@@ -112,11 +116,14 @@ public class SmtpClient {
 			throws IOException, MessagingException {
 		String from = SmtpUtil.getEmail(message.getFrom());
 		connect(from);
-		sendHeader();
-		ArrayList bouncedList = sendBody(recipients, from, message);
-		sendFooter();
-		close();
-		return bouncedList;
+		try {
+			sendHeader();
+			ArrayList bouncedList = sendBody(recipients, from, message);
+			sendFooter();
+			return bouncedList;
+		} finally {
+			close();
+		}
 	}
 
 	// Establish a connection to one of the array of mxServers.
@@ -266,9 +273,13 @@ public class SmtpClient {
 		}
 		write(addEOL(""));
 
-		// Read body from the message and transmit it line by line
+		// Encode the body as its headers declare and transmit it line by line
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		OutputStream encoder = MimeUtility.encode(body, ((MimePart) message).getEncoding());
+		message.getDataHandler().writeTo(encoder);
+		encoder.flush();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				message.getInputStream()));
+				new ByteArrayInputStream(body.toByteArray())));
 		for (String line; (line = reader.readLine()) != null;) {
 			// Lines starting with "." must be quoted
 			if (line.length() > 0 && line.charAt(0) == '.')
@@ -316,7 +327,7 @@ public class SmtpClient {
 		do {
 			response = in.readLine();
 			if (response == null)
-				return sb.toString();
+				break;
 			else if (response.length() < 3)
 				throw new IOException("Bad Response: " + response);
 			sb.append(addEOL(response));

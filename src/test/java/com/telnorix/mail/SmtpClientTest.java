@@ -1,10 +1,12 @@
 package com.telnorix.mail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -14,22 +16,30 @@ import java.net.Socket;
 
 import javax.mail.Message;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
 
 /**
- * SmtpClient's error path against a small SMTP server of the test's own on a
- * free port; mail that arrives is BulkMailerTest's and BugReportMailTest's.
+ * SmtpClient's error paths and the body it sends, against a small SMTP server
+ * of the test's own on a free port; mail that arrives is BulkMailerTest's and
+ * BugReportMailTest's.
  */
 public class SmtpClientTest {
-	/** Serves one SMTP session and answers MAIL FROM with the reply given. */
+	/**
+	 * Serves one SMTP session, keeps the message it gets and answers the command
+	 * given with the reply given, or closes the connection if that is null.
+	 */
 	static class Sink extends Thread {
 		final ServerSocket server;
-		final String mailReply;
+		final String command;
+		final String commandReply;
+		final StringBuffer data = new StringBuffer();
 
-		Sink(String mailReply) throws IOException {
+		Sink(String command, String commandReply) throws IOException {
 			server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-			this.mailReply = mailReply;
+			this.command = command;
+			this.commandReply = commandReply;
 			setDaemon(true);
 			start();
 		}
@@ -41,14 +51,22 @@ public class SmtpClientTest {
 						socket.getInputStream(), "ISO-8859-1"));
 				OutputStream out = socket.getOutputStream();
 				reply(out, "220-sink on 127.0.0.1\r\n220 ready");
+				boolean inData = false;
 				for (String line; (line = in.readLine()) != null;) {
-					if (line.startsWith("MAIL FROM:"))
-						reply(out, mailReply);
-					else if (line.equals("QUIT")) {
+					if (inData && !line.equals(".")) {
+						data.append(line).append("\r\n");
+						continue;
+					}
+					inData = line.equals("DATA");
+					if (line.startsWith(command)) {
+						if (commandReply == null)
+							break;
+						reply(out, commandReply);
+					} else if (line.equals("QUIT")) {
 						reply(out, "221 bye");
 						break;
 					} else
-						reply(out, "250 ok");
+						reply(out, inData ? "354 go on" : "250 ok");
 				}
 				socket.close();
 			} catch (IOException e) {
@@ -70,7 +88,7 @@ public class SmtpClientTest {
 		assertFalse(SmtpClient.isResponseOk(""));
 		assertFalse(SmtpClient.isResponseOk(null));
 
-		Sink sink = new Sink("451 try later");
+		Sink sink = new Sink("MAIL FROM:", "451 try later");
 		SmtpClient smtp = new SmtpClient("relay.example", new String[] { "127.0.0.1" },
 				sink.server.getLocalPort(), null, null);
 		Message msg = smtp.newMessage();
@@ -85,5 +103,43 @@ public class SmtpClientTest {
 		} finally {
 			sink.server.close();
 		}
+		sink.join(5000);
+		assertFalse("connection left open", sink.isAlive());
+	}
+
+	@Test
+	public void aConnectionClosedInsteadOfTheReplyIsNoSuccess() throws Exception {
+		Sink sink = new Sink(".", null);
+		SmtpClient smtp = new SmtpClient("relay.example", new String[] { "127.0.0.1" },
+				sink.server.getLocalPort(), null, null);
+		Message msg = smtp.newMessage();
+		msg.setFrom(new InternetAddress("from@sender.example"));
+		msg.setText("text");
+		try {
+			smtp.send(new String[] { "root@relay.example" }, msg);
+			fail("message counted as sent");
+		} catch (IOException e) {
+		} finally {
+			sink.server.close();
+		}
+	}
+
+	@Test
+	public void aBodyGoesOutEncodedAsItsHeadersSay() throws Exception {
+		Sink sink = new Sink("MAIL FROM:", "250 ok");
+		SmtpClient smtp = new SmtpClient("relay.example", new String[] { "127.0.0.1" },
+				sink.server.getLocalPort(), null, null);
+		Message msg = smtp.newMessage();
+		msg.setFrom(new InternetAddress("from@sender.example"));
+		((MimeMessage) msg).setText("\u041f\u0440\u0438\u0432\u0435\u0442, 1+1=2", "UTF-8");
+		try {
+			smtp.send(new String[] { "root@relay.example" }, msg);
+		} finally {
+			sink.server.close();
+		}
+		sink.join(5000);
+		MimeMessage received = new MimeMessage(null, new ByteArrayInputStream(sink.data
+				.toString().getBytes("ISO-8859-1")));
+		assertEquals("\u041f\u0440\u0438\u0432\u0435\u0442, 1+1=2", received.getContent());
 	}
 }
