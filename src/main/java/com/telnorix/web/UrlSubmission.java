@@ -1,6 +1,7 @@
 package com.telnorix.web;
 
 import com.telnorix.fcrypt.util.ConfigManager;
+import com.telnorix.util.StringHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -15,6 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -164,7 +166,7 @@ public class UrlSubmission {
             String key = (String) itr.nextElement();
             String cookieValue = headers.getProperty(key);
             if (key.equalsIgnoreCase("set-cookie")) {
-                cookies.add(cookieValue);
+                cookies.addAll(Arrays.asList(StringHelper.split(cookieValue, "\n")));
             }
         }
         String[] cookieList = new String[cookies.size()];
@@ -219,7 +221,7 @@ public class UrlSubmission {
             conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             // we'll handle the redirects!
-            HttpURLConnection.setFollowRedirects(false);
+            conn.setInstanceFollowRedirects(false);
             // set post method if there are parameters
             if (params.size() > 0) {
                 if (method != null && method.length() > 0)
@@ -269,7 +271,9 @@ public class UrlSubmission {
                     break;
                 }
                 String value = conn.getHeaderField(i);
-                headers.setProperty(header, value);
+                // repeated headers such as set-cookie keep every value, one a line
+                headers.setProperty(header, headers.containsKey(header) ? headers
+                        .getProperty(header) + "\n" + value : value);
                 // get cookie return from server.
                 if (header.equalsIgnoreCase("set-cookie")
                         && cookieManager != null) {
@@ -328,6 +332,7 @@ public class UrlSubmission {
                 return submit(true);
             }
             redirectUrl = conn.getURL();
+            maxRedirects = MAX_REDIRECTS;
             return in;
         } catch (ConnectException ce) {
             if (debug) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +19,8 @@ import com.telnorix.util.IOHelper;
 
 /**
  * UrlSubmission's main run twice against a server that sets a cookie: the
- * second run, a new JVM, sends it back from ~/.plexobjects/plexcrypt.cookies.
+ * second run, a new JVM, sends it back from ~/.plexobjects/plexcrypt.cookies;
+ * and against one that redirects.
  */
 public class UrlSubmissionTest {
 	@Rule
@@ -42,6 +45,56 @@ public class UrlSubmissionTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
 			assertEquals("GET [] null\n", submit(new String[] { url }));
 			assertEquals("POST [name=Ann+Lee] id=42\n", submit(new String[] { url, "name", "Ann Lee" }));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** /old sets a cookie and redirects to /new, which sets two and shows the Cookie header. */
+	HttpServer redirectingServer() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] page = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).getBytes();
+				if (exchange.getRequestURI().getPath().equals("/old")) {
+					exchange.getResponseHeaders().add("Set-Cookie", "id=42");
+					exchange.getResponseHeaders().add("Location", "/new");
+					exchange.sendResponseHeaders(302, -1);
+				} else {
+					exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+					exchange.getResponseHeaders().add("Set-Cookie", "b=2");
+					exchange.sendResponseHeaders(200, page.length);
+					exchange.getResponseBody().write(page);
+				}
+				exchange.close();
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void theFirstRedirectOfARunIsFollowedWithItsCookie() throws Exception {
+		HttpServer server = redirectingServer();
+		try {
+			assertEquals("id=42\n", submit(new String[] { "http://127.0.0.1:"
+					+ server.getAddress().getPort() + "/old" }));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aReusedSubmissionFollowsEachRedirectAndReturnsEveryCookie() throws Exception {
+		HttpServer server = redirectingServer();
+		try {
+			UrlSubmission submission = new UrlSubmission();
+			for (int i = 0; i <= UrlSubmission.MAX_REDIRECTS; i++) {
+				submission.setUrl(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/old"));
+				submission.submit().close();
+			}
+			assertEquals(Arrays.asList(new String[] { "a=1", "b=2" }),
+					Arrays.asList(submission.getCookiesReturned()));
 		} finally {
 			server.stop(0);
 		}
