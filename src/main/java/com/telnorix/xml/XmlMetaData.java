@@ -634,7 +634,10 @@ public class XmlMetaData extends DefaultHandler
                     if (attribute.value.length() > 0 && !attribute.value.equals(CDATA_PRE
                             + CDATA_SUF))
                     {
-                        sb.append(attribute.value);
+                        // a value with markup characters goes in a CDATA section
+                        sb.append(attribute.value.indexOf('<') != -1
+                                || attribute.value.indexOf('&') != -1 ? cdata(attribute.value)
+                                : attribute.value);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -34,5 +35,14 @@ public class XmlMetaDataTest {
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("my key".getBytes(), "Blowfish"));
 		String saved = new String(cipher.doFinal(IOHelper.load(new FileInputStream(out))), "UTF-8");
 		assertEquals(printed, saved);
+	}
+
+	@Test
+	public void aValueWithMarkupIsSavedSoThatItLoadsAgain() throws Exception {
+		XmlMetaData xml = new XmlMetaData(new StringReader(
+				"<metadata><note><![CDATA[1 < 2 & <b>bold</b>]]></note></metadata>"));
+		File file = new File(folder.getRoot(), "saved.xml");
+		xml.save(file.getPath());
+		assertEquals("1 < 2 & <b>bold</b>", new XmlMetaData(file.getPath(), null).getString("note"));
 	}
 }
