@@ -43,10 +43,13 @@ public class ServiceThread implements Runnable {
         synchronized (this) {
             isFinished = false;
         }
-        result = service.service(argument);
-        synchronized (this) {
-            isFinished = true;
-            notifyAll();
+        try {
+            result = service.service(argument);
+        } finally {
+            synchronized (this) {
+                isFinished = true;
+                notifyAll();
+            }
         }
     }
 

@@ -244,11 +244,12 @@ public class ThreadPool extends Queue {
     }
 
     public synchronized int getTotalThreadCount() {
-        return size();
+        return size() + numAllocated;
     }
 
     public synchronized int getBusyThreads() {
-        int cnt = 0;
+        // allocated workers have left the queue
+        int cnt = numAllocated;
         try {
             for (int i = 0; i < size(); i++) {
                 WorkerThread thread = (WorkerThread) elementAt(i);
