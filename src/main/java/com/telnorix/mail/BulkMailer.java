@@ -31,7 +31,7 @@ public class BulkMailer {
     	
 	    String[][] groups = createGroups(recipients);
 	    for (int i = 0; i < groups.length; i++) {
-	        String domain = groups[i][0];
+	        String domain = groups[i][0].substring(groups[i][0].indexOf('@') + 1);
 	        
 	        if (domain == null || domain.length() == 0) continue;
 	        

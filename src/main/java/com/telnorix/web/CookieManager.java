@@ -127,8 +127,9 @@ public class CookieManager {
     }
 
     protected void load() {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     store.getInputStream(persistKey), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -146,9 +147,14 @@ public class CookieManager {
                     }
                 }
             }
-            reader.close();
         } catch (IOException ex) {
             // nothing saved yet
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException ex) {
+            }
         }
     }
 

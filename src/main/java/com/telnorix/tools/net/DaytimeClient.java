@@ -63,21 +63,26 @@ public class DaytimeClient {
 		Socket socket = new Socket(host, PORT); // Using Java Socket connections
 										// (TCP) here,
 		// even though UDP might be a better protocol.
-		socket.setSoTimeout(30000);
-		BufferedReader in = new BufferedReader(new InputStreamReader(socket
-				.getInputStream()));
-		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
-				socket.getOutputStream()));
 		String line = null;
-		while ((line = in.readLine()) != null) {
-			line = line.trim();
-			if (line.length() > 0) {
-				break;
+		try {
+			socket.setSoTimeout(30000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket
+					.getInputStream()));
+			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
+					socket.getOutputStream()));
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0) {
+					break;
+				}
 			}
+			in.close();
+			out.close();
+		} finally {
+			socket.close();
 		}
-		in.close();
-		out.close();
-		socket.close();
+		if (line == null)
+			throw new IOException("No time from " + host);
 		return parse(line);
 	}
 
