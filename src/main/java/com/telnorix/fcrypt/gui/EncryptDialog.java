@@ -89,6 +89,7 @@ public class EncryptDialog extends JPanel {
     }
 
     public void work() {
+      File arcfile = null;
       try {
         aborter.reset();
 
@@ -96,7 +97,7 @@ public class EncryptDialog extends JPanel {
         File prefOutfile = new File(outFileF.getText());
         ArrayList files = fileMgr.getFiles();
 
-        File arcfile = File.createTempFile("zip", prefOutfile.getName());
+        arcfile = File.createTempFile("zip", prefOutfile.getName());
         arcfile.deleteOnExit();
         Archiver.archive(arcfile, inFiles.cwd, files);
 
@@ -130,6 +131,9 @@ public class EncryptDialog extends JPanel {
         CryptMain.getInstance().log("Failed to encrypt ", e);
         JOptionPane.showMessageDialog(null, e.getMessage(), e.getMessage(), JOptionPane.ERROR_MESSAGE);
       } finally {
+        if (arcfile != null) {
+          arcfile.delete();
+        }
         updateProgress("Encryption completed.", 100);
       }
     }

@@ -482,12 +482,13 @@ public class SymEncryptDialog extends JPanel {
         }
 
         public void work() {
+            File zipFile = null;
             try {
                 aborter.reset();
                 updateProgress("Archiving/Compressing before encryption...",
                         -1);
                 File outFile = new File(outFileF.getText());
-                File zipFile = File.createTempFile("zip", outFile.getName());
+                zipFile = File.createTempFile("zip", outFile.getName());
                 zipFile.deleteOnExit();
 
                 ArrayList files = fileMgr.getFiles();
@@ -533,6 +534,9 @@ public class SymEncryptDialog extends JPanel {
                 JOptionPane.showMessageDialog(null, e.getMessage(), e
                         .getMessage(), JOptionPane.ERROR_MESSAGE);
             } finally {
+                if (zipFile != null) {
+                    zipFile.delete();
+                }
                 updateProgress("Encryption completed.", 100);
             }
         }

@@ -137,6 +137,22 @@ public class DialogJobsTest {
 		dispatcher.removeFileSelectionListener(seen);
 	}
 
+	/** Waits until no temporary archive made for that output is left. */
+	static void noArchiveLeft(final File out) throws Exception {
+		final File tmp = new File(System.getProperty("java.io.tmpdir"));
+		waitFor("the archive of " + out + " to go", new CryptDesktopTest.Condition() {
+			public boolean holds() {
+				String[] names = tmp.list();
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].startsWith("zip") && names[i].indexOf(out.getName()) > 0) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	static void progressed(final String title) throws Exception {
 		waitFor(title, new CryptDesktopTest.Condition() {
 			public boolean holds() {
@@ -148,7 +164,7 @@ public class DialogJobsTest {
 	@Test
 	public void aCertificateJarIsNamedWithItsExtensionAndTheCommandThatOpensIt() throws Exception {
 		inputs();
-		File jar = new File(folder.newFolder("out.d"), "files");
+		File jar = new File(folder.newFolder("out.d"), folder.getRoot().getName());
 		press(menu("Encrypt"));
 		JDialog encrypt = dialog("Encrypt", EncryptDialog.class);
 		press(item(encrypt, "Self-decrypting JAR"));
@@ -159,6 +175,7 @@ public class DialogJobsTest {
 		assertEquals("java -jar " + jar + ".jar -f <key-store-file> -sig -p <key-password>"
 				+ " -s <store-password> -n <alias> -a AES -o <out-dir>", message(command));
 		press(item(command, "OK"));
+		noArchiveLeft(jar);
 	}
 
 	@Test
@@ -184,7 +201,7 @@ public class DialogJobsTest {
 	@Test
 	public void aPassphraseOfEightOrMoreEncryptsAndOnlyItDecrypts() throws Exception {
 		inputs();
-		File ecp = new File(folder.newFolder("out.d"), "files");
+		File ecp = new File(folder.newFolder("out.d"), folder.getRoot().getName());
 		press(menu("Encrypt with Passphrase"));
 		JDialog encrypt = dialog("Encrypt with Passphrase", SymEncryptDialog.class);
 		type(encrypt, 1, ecp.getPath());
@@ -194,6 +211,7 @@ public class DialogJobsTest {
 		type(encrypt, 0, "secret123");
 		press(item(encrypt, "Encrypt with Passphrase"));
 		progressed("Encrypt with Passphrase");
+		noArchiveLeft(ecp);
 
 		File out = folder.newFolder("out");
 		select(new File[] { new File(ecp + ".ecp") });
