@@ -77,7 +77,8 @@ public class UnZipDialog extends JPanel {
                 overwrite = OVERWRITE_NONE;
                 return false;
             }
-            return true;
+            // closed without an answer: the file is kept
+            return false;
         }
     }
 
@@ -344,6 +345,7 @@ public class UnZipDialog extends JPanel {
                     for (int i = 0; i < initialFiles.length; i++) {
                         if (initialFiles[i].isFile()) {
                             getData(initialFiles[i]);
+                            inFileF.setText(initialFiles[i].getAbsolutePath());
                             inputFiles.refresh(initialFiles[i]);
                             break;
                         }

@@ -306,6 +306,30 @@ public class DialogJobsTest {
 	}
 
 	@Test
+	public void unzipKeepsTheFileWhenItsOverwriteQuestionIsClosed() throws Exception {
+		File dir = inputs()[0].getParentFile();
+		File zip = new File(folder.getRoot(), "files.zip");
+		assertEquals(0, JavaProcess.main(dir, CryptCommand.class.getName(),
+				("-a zip -i a.txt,docs -o " + zip).split(" ")).exitCode);
+		File out = folder.newFolder("out");
+		IOHelper.save("old".getBytes(), new File(out, "a.txt"));
+		select(new File[] { zip });
+		press(menu("Unzip"));
+		JDialog unzip = dialog("Unzip", UnZipDialog.class);
+		type(unzip, 1, out.getPath());
+		press(item(unzip, "Unzip"));
+		final JDialog question = dialog("File Already Exists", String.class);
+		onScreen(new Runnable() {
+			public void run() {
+				question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		closed(unzip);
+		assertEquals("old", loadString(new File(out, "a.txt")));
+		assertEquals("inner", loadString(new File(out, "docs/inner.txt")));
+	}
+
+	@Test
 	public void shredRemovesEveryFileOfTheFilesAndFoldersChosen() throws Exception {
 		File[] files = inputs();
 		press(menu("Shred"));
