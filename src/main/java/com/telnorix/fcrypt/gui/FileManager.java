@@ -29,6 +29,7 @@ public class FileManager extends AbstractListModel
             throw new IOException("File failed:" + file.getAbsolutePath() + " cannot be read");
         }
         fileList.add(file);
+        fireIntervalAdded(this, fileList.size() - 1, fileList.size() - 1);
         fireFileChangeEvent(this);
     }
 
@@ -43,13 +44,16 @@ public class FileManager extends AbstractListModel
     public void remove(int i)
     {
         fileList.remove(i);
+        fireIntervalRemoved(this, i, i);
         fireFileChangeEvent(this);
     }
 
     public void clear()
     {
         if (fileList.size() > 0) {
+            int last = fileList.size() - 1;
             this.fileList.clear();
+            fireIntervalRemoved(this, 0, last);
             fireFileChangeEvent(this);
         }
     }

@@ -40,6 +40,8 @@ import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.text.Document;
 
 import org.junit.After;
@@ -327,6 +329,31 @@ public class DialogJobsTest {
 		closed(unzip);
 		assertEquals("old", loadString(new File(out, "a.txt")));
 		assertEquals("inner", loadString(new File(out, "docs/inner.txt")));
+	}
+
+	@Test
+	public void theFileListsModelTellsItsViewsOfEachFileAddedAndRemoved() throws Exception {
+		FileManager files = new FileManager();
+		final List told = new ArrayList();
+		files.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) {
+				told.add("+" + e.getIndex0());
+			}
+
+			public void intervalRemoved(ListDataEvent e) {
+				told.add("-" + e.getIndex0() + e.getIndex1());
+			}
+
+			public void contentsChanged(ListDataEvent e) {
+				told.add("~");
+			}
+		});
+		files.addFile(folder.newFile("a"));
+		files.addFile(folder.newFile("b"));
+		files.remove(0);
+		files.addFile(folder.newFile("c"));
+		files.clear();
+		assertEquals("[+0, +1, -00, +1, -01]", told.toString());
 	}
 
 	@Test
