@@ -255,6 +255,7 @@ public class Progresser implements ProgressUpdater {
             work();
         } catch (Exception e) {
             CryptMain.getInstance().log("Failed to download", e);
+            exception = e;
             failed(e);
         } finally {
             completed();

@@ -14,6 +14,8 @@ import static com.telnorix.fcrypt.gui.Dialogs.type;
 import static com.telnorix.util.IOHelper.loadString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
@@ -354,6 +356,21 @@ public class DialogJobsTest {
 		files.addFile(folder.newFile("c"));
 		files.clear();
 		assertEquals("[+0, +1, -00, +1, -01]", told.toString());
+	}
+
+	@Test
+	public void aProgressWhoseWorkFailsThrowsTheFailure() throws Exception {
+		final IllegalStateException failure = new IllegalStateException("disk full");
+		try {
+			new Progresser() {
+				public void work() {
+					throw failure;
+				}
+			}.download("Failing", false);
+			fail();
+		} catch (IllegalStateException e) {
+			assertSame(failure, e);
+		}
 	}
 
 	@Test
