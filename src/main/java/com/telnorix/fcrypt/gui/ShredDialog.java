@@ -75,6 +75,9 @@ public class ShredDialog extends javax.swing.JPanel {
                     Shredder.doShred(files[i], iterations);
                 }
             } catch (SyncFailedException sfe) {
+                CryptMain.getInstance().log("Failed to shred", sfe);
+                JOptionPane.showMessageDialog(null, sfe.getMessage(), sfe
+                        .getMessage(), JOptionPane.ERROR_MESSAGE);
             } catch (Exception t) {
                 CryptMain.getInstance().log("Failed to shred", t);
                 JOptionPane.showMessageDialog(null, t.getMessage(), t
