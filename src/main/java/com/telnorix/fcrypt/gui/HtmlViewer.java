@@ -243,8 +243,11 @@ public class HtmlViewer extends GenericInternalFrame implements Printable
 	    if(f == null) return;
 	    OutputStream os = 
 		new BufferedOutputStream(new FileOutputStream(f));
-	    os.write(this.htmlPane.getText().getBytes());
-	    os.close();
+	    try {
+		os.write(this.htmlPane.getText().getBytes());
+	    } finally {
+		os.close();
+	    }
 	} catch(Throwable ex) {
 	    DispatcherSupport.getInstance().fireErrorEvent("HtmlViewer: Failed to save", ex);
 	}
@@ -305,8 +308,12 @@ public class HtmlViewer extends GenericInternalFrame implements Printable
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer(1024);
         String line = null;
-        while((line=reader.readLine()) != null) {
-            sb.append(cv.syntaxHighlight(line) + "\n");
+        try {
+            while((line=reader.readLine()) != null) {
+                sb.append(cv.syntaxHighlight(line) + "\n");
+            }
+        } finally {
+            reader.close();
         }
         return "<html><pre>" + sb.toString() + "</pre></html>";
     }
