@@ -296,6 +296,7 @@ public class DecryptDialog extends JPanel {
                 "/resources/images/UnLock.gif")));
         okB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                File tmpZipFile = null;
                 try {
                     int index = algsCB.getSelectedIndex();
                     if (index < 0) {
@@ -314,7 +315,7 @@ public class DecryptDialog extends JPanel {
                                 + outFileF.getText() + " is not directory");
                     }
                     File in = new File(inFileF.getText());
-                    File tmpZipFile = File.createTempFile("zip", in.getName());
+                    tmpZipFile = File.createTempFile("zip", in.getName());
                     tmpZipFile.deleteOnExit();
                     if (hmacRB.isSelected()) {
                         CryptFacade.HMAC_CRYPTION[index].hmacDecrypt(in,
@@ -331,6 +332,10 @@ public class DecryptDialog extends JPanel {
                     CryptMain.getInstance().log("Failed to decrypt file", t);
                     JOptionPane.showMessageDialog(null, t.getMessage(), t
                             .getMessage(), JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if (tmpZipFile != null) {
+                        tmpZipFile.delete();
+                    }
                 }
             }
         });

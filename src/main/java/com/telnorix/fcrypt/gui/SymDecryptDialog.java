@@ -268,6 +268,10 @@ public class SymDecryptDialog extends JPanel {
                     CryptMain.getInstance().log("Failed to decrypt file", e);
                     JOptionPane.showMessageDialog(null, e.getMessage(), e
                             .getMessage(), JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if (outFile != null) {
+                        outFile.delete();
+                    }
                 }
             }
         });
