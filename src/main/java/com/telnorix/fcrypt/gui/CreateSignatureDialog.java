@@ -229,7 +229,7 @@ public class CreateSignatureDialog extends JPanel {
                             PreferencesDialog prefs = new PreferencesDialog();
                             prefs.showDialog();
                         } catch (Throwable e) {
-                            CryptMain.getInstance().log("Failed to show certificates", null);
+                            CryptMain.getInstance().log("Failed to show certificates", e);
                             JOptionPane.showMessageDialog(null, e.getMessage(), e.getMessage(),
                                     JOptionPane.ERROR_MESSAGE);
                         }

@@ -274,7 +274,7 @@ public class DecryptDialog extends JPanel {
                     new PreferencesDialog().showDialog();
                 } catch (Throwable t) {
                     CryptMain.getInstance().log("Failed to show certificates",
-                            null);
+                            t);
                     JOptionPane.showMessageDialog(null, t.getMessage(), t
                             .getMessage(), JOptionPane.ERROR_MESSAGE);
                 }

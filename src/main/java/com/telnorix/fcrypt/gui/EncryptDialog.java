@@ -355,7 +355,7 @@ public class EncryptDialog extends JPanel {
             PreferencesDialog d = new PreferencesDialog();
             d.showDialog();
           } catch (Throwable t) {
-            CryptMain.getInstance().log("Failed to show certificates", null);
+            CryptMain.getInstance().log("Failed to show certificates", t);
             JOptionPane.showMessageDialog(null, t.getMessage(), t.getMessage(), JOptionPane.ERROR_MESSAGE);
           }
         }
@@ -378,7 +378,7 @@ public class EncryptDialog extends JPanel {
             PreferencesDialog d = new PreferencesDialog();
             d.showDialog();
           } catch (Throwable t) {
-            CryptMain.getInstance().log("Failed to show certificates", null);
+            CryptMain.getInstance().log("Failed to show certificates", t);
             JOptionPane.showMessageDialog(null, t.getMessage(), t.getMessage(), JOptionPane.ERROR_MESSAGE);
           }
         }
