@@ -61,6 +61,9 @@ public class SymDecryptAction extends GenericAction implements
                     DirSelectionEvent dse = new DirSelectionEvent(this, dirs);
                     DispatcherSupport.getInstance().fireDirSelectionEvent(dse);
                 } catch (Throwable ex) {
+                    CryptMain.getInstance().log(
+                            getClass().getName()
+                                    + ".actionPerformed failed to refresh", ex);
                 }
             }
         } catch (Throwable ex) {
