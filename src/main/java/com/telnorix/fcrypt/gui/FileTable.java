@@ -190,12 +190,12 @@ public class FileTable extends JTable implements ListSelectionListener {
 			if (value instanceof File) {
 				file = (File) value;
 				size = file.length();
-				if (size > MB) {
+				if (file.isDirectory()) {
+					setText("");
+				} else if (size > MB) {
 					setText(String.valueOf(size / MB) + " MB");
 				} else if (size > KB) {
 					setText(String.valueOf(size / KB) + " KB");
-				} else if (file.isDirectory()) {
-					setText("");
 				} else {
 					setText(String.valueOf(size) + " B");
 				}
