@@ -68,7 +68,7 @@ public class CryptToolbar extends GenericToolBar {
 
     public CryptToolbar() {
         // we will use rollover
-        putClientProperty("JToolBar.isRollOver", Boolean.TRUE);
+        putClientProperty("JToolBar.isRollover", Boolean.TRUE);
 
         JButton button = null;
 
