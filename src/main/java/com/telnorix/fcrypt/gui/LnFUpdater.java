@@ -32,23 +32,23 @@ public class LnFUpdater
             if(themesMenu.getItem(i) instanceof JMenuItem) {
                 themesMenu.getItem(i).setEnabled(this.lnf == "javax.swing.plaf.metal.MetalLookAndFeel");
             }
-            try {
-                UIManager.setLookAndFeel(this.lnf);
-                // CryptMain may still be being built: a pool thread waits for
-                // it, then its frame is updated on the event thread
-                ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
-                    public void run() {
-                        final Frame frame = CryptMain.getInstance().getFrame();
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                SwingUtilities.updateComponentTreeUI(frame);
-                            }
-                        });
-                    }
-                });
-            } catch(Throwable ex) {
-                DispatcherSupport.getInstance().fireErrorEvent(getClass().getName() + ".update failed", ex);
-            }
+        }
+        try {
+            UIManager.setLookAndFeel(this.lnf);
+            // CryptMain may still be being built: a pool thread waits for
+            // it, then its frame is updated on the event thread
+            ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+                public void run() {
+                    final Frame frame = CryptMain.getInstance().getFrame();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            SwingUtilities.updateComponentTreeUI(frame);
+                        }
+                    });
+                }
+            });
+        } catch(Throwable ex) {
+            DispatcherSupport.getInstance().fireErrorEvent(getClass().getName() + ".update failed", ex);
         }
     }
     protected JMenu themesMenu;
