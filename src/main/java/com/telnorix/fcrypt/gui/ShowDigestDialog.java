@@ -87,7 +87,7 @@ public class ShowDigestDialog extends JPanel {
                         tempfile.deleteOnExit();
                         File digestFile = File.createTempFile("output", null);
                         digestFile.deleteOnExit();
-                        IOHelper.save(text.getBytes(), tempfile);
+                        IOHelper.save(text.getBytes("UTF-8"), tempfile);
                         CryptFacade.DIGESTERS[algIndex].createDigest(tempfile,
                                 digestFile, true);
                         digestF.setText(IOHelper.loadString(digestFile));
