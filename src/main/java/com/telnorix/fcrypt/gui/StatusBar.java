@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.MatteBorder;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
@@ -70,9 +71,13 @@ public class StatusBar extends FixedInternalFrame implements MessageStatusListen
         public void run() {
             while (!shutdown) {
                 try {
-                    Date date = new Date();
-                    timeL.setText(DateUtil.DAY_AND_TIME.format(date));
-                    timeL.setToolTipText(date.toString());
+                    final Date date = new Date();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            timeL.setText(DateUtil.DAY_AND_TIME.format(date));
+                            timeL.setToolTipText(date.toString());
+                        }
+                    });
                     Thread.currentThread().sleep(1000);
                 } catch (Throwable t) {
                 }
