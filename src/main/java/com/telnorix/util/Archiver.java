@@ -62,7 +62,8 @@ public class Archiver {
 
     /**
      * Unpacks the zip into the folder. The overrider is asked before a file
-     * that exists is replaced; without one, files are replaced.
+     * that exists is replaced; without one, files are replaced. An entry that
+     * would land outside the folder stops the unzip with an IOException.
      */
     public static void unzip(File zipFile, File dir, Overrider overrider)
             throws IOException {
@@ -71,6 +72,10 @@ public class Archiver {
             for (Enumeration en = zip.entries(); en.hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) en.nextElement();
                 File target = new File(dir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(
+                        dir.getCanonicalPath() + File.separator))
+                    throw new IOException("Entry outside the folder: "
+                            + entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else if (!target.exists() || overrider == null
