@@ -226,11 +226,15 @@ public class JnlpPersistence {
             props.store(os, "");
             os.close();
         } catch(FileNotFoundException e) {
+            if (retrying)
+                throw new JnlpException("Unable to set contents for URL " + url, e);
             createContents(url);
-            setContents(url, props, retrying);
+            setContents(url, props, true);
         } catch(EOFException e) {
+            if (retrying)
+                throw new JnlpException("Unable to set contents for URL " + url, e);
             createContents(url);
-            setContents(url, props, retrying);
+            setContents(url, props, true);
         } catch(MalformedURLException e) {
             throw new JnlpException("Unable to create URL " + url, e);
         } catch(IOException e) {
