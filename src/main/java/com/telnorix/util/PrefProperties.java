@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.prefs.BackingStoreException;
@@ -616,7 +618,14 @@ public class PrefProperties extends Properties
 
     public byte[] getByteArray(String key, byte[] def)
     {
-        return getProperty(key, new String(def)).getBytes();
+        try
+        {
+            return getProperty(key, new String(def, "ISO-8859-1")).getBytes("ISO-8859-1");
+        }
+        catch (UnsupportedEncodingException ex)
+        {
+            return def;
+        }
     }
 
     /**
@@ -741,7 +750,7 @@ public class PrefProperties extends Properties
 
         // Extracts properties from Properties table if no backing store
 
-        String array[] = new String[size()];
+        String array[] = new String[Collections.list(propertyNames()).size()];
 
         Enumeration en = propertyNames();
         int index = 0;
@@ -824,7 +833,15 @@ public class PrefProperties extends Properties
 
     public void putByteArray(String key, byte[] val)
     {
-        setProperty(key, new String(val));
+        try
+        {
+            // one char per byte, so that any bytes come back as they were
+            setProperty(key, new String(val, "ISO-8859-1"));
+        }
+        catch (UnsupportedEncodingException ex)
+        {
+            // every JVM has ISO-8859-1
+        }
     }
 
     /**
