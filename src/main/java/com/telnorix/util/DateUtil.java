@@ -63,15 +63,15 @@ public class DateUtil {
 	public static long incrMonth(long millis) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(millis));
-		int mon = cal.get(Calendar.MONTH);
-		cal.set(Calendar.MONTH, mon + 1);
+		cal.add(Calendar.MONTH, 1);
 		return cal.getTime().getTime();
 	}
 
 	public static java.sql.Date stringToSQLDate(String from) throws SQLException {
 		String date = fixDate(from);
 		try {
-			return java.sql.Date.valueOf(date.substring(0, 4) + "-" + date.substring(4, 6) + "-"
+			// fixDate counts the month from 0
+			return java.sql.Date.valueOf(date.substring(0, 4) + "-" + nf2.format(Integer.parseInt(date.substring(4, 6)) + 1) + "-"
 					+ date.substring(6, 8));
 		} catch (NumberFormatException nfe) {
 			try {
@@ -397,7 +397,8 @@ public class DateUtil {
 				c1.set(Calendar.MINUTE, 0);
 			}
 
-			while (!isDateOk(c1, now, dayOfWeek)) {
+			// a month shorter than dayOfMonth is skipped
+			while (!isDateOk(c1, now, dayOfWeek) || dayOfMonth > getMonthDays(mon, year) && dayOfMonth <= 31) {
 				if (mon == 11) {
 					mon = 0;
 					c1.set(Calendar.YEAR, ++year);
@@ -405,6 +406,7 @@ public class DateUtil {
 					mon++;
 				}
 				c1.set(Calendar.MONTH, mon);
+				c1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				if (hour >= 0) {
 					c1.set(Calendar.HOUR_OF_DAY, hour);
 				} else {
@@ -446,7 +448,7 @@ public class DateUtil {
 					c1.set(Calendar.MINUTE, 0);
 				}
 			}
-		} else if (hour > 0 && minute > 0) {
+		} else if (hour >= 0 && minute >= 0) {
 			c1.set(Calendar.DAY_OF_MONTH, day);
 			c1.set(Calendar.MONTH, mon);
 			c1.set(Calendar.YEAR, year);
@@ -454,7 +456,7 @@ public class DateUtil {
 			c1.set(Calendar.MINUTE, minute);
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
-				if (day == 31) {
+				if (day == getMonthDays(mon, year)) {
 					if (mon == 11) {
 						mon = 0;
 						c1.set(Calendar.MONTH, mon);
@@ -471,7 +473,7 @@ public class DateUtil {
 				c1.set(Calendar.HOUR_OF_DAY, hour);
 				c1.set(Calendar.MINUTE, minute);
 			}
-		} else if (hour > 0) {
+		} else if (hour >= 0) {
 			c1.set(Calendar.DAY_OF_MONTH, day);
 			c1.set(Calendar.MONTH, mon);
 			c1.set(Calendar.YEAR, year);
@@ -479,7 +481,7 @@ public class DateUtil {
 			c1.set(Calendar.MINUTE, 0);
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
-				if (day == 31) {
+				if (day == getMonthDays(mon, year)) {
 					if (mon == 11) {
 						mon = 0;
 						c1.set(Calendar.MONTH, mon);
@@ -496,7 +498,7 @@ public class DateUtil {
 				c1.set(Calendar.HOUR_OF_DAY, hour);
 				c1.set(Calendar.MINUTE, 0);
 			}
-		} else if (minute > 0) {
+		} else if (minute >= 0) {
 			c1.set(Calendar.DAY_OF_MONTH, day);
 			c1.set(Calendar.MONTH, mon);
 			c1.set(Calendar.YEAR, year);
@@ -504,7 +506,7 @@ public class DateUtil {
 			c1.set(Calendar.MINUTE, minute);
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
-				if (day == 31) {
+				if (day == getMonthDays(mon, year)) {
 					if (mon == 11) {
 						mon = 0;
 						c1.set(Calendar.MONTH, mon);
@@ -527,7 +529,7 @@ public class DateUtil {
 			c1.set(Calendar.YEAR, year);
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
-				if (day == 31) {
+				if (day == getMonthDays(mon, year)) {
 					if (mon == 11) {
 						mon = 0;
 						c1.set(Calendar.MONTH, mon);

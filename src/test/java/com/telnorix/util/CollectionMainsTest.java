@@ -62,5 +62,25 @@ public class CollectionMainsTest {
 		at.setTimeInMillis(DateUtil.getScheduled(20, 0, -1, -1, -1, from.getTime()));
 		assertEquals(11, at.get(Calendar.DAY_OF_MONTH));
 		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+		at.setTimeInMillis(DateUtil.getScheduled(0, 0, -1, -1, -1, from.getTime()));
+		assertEquals(11, at.get(Calendar.DAY_OF_MONTH));
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void dateUtilKeepsTheDayAtTheEndOfAMonth() throws Exception {
+		Calendar from = new GregorianCalendar(2026, Calendar.FEBRUARY, 10, 12, 0);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(DateUtil.getScheduled(9, 0, 31, -1, -1, from.getTime()));
+		assertEquals("2026-03-31", new java.sql.Date(at.getTimeInMillis()).toString());
+		from.set(Calendar.DAY_OF_MONTH, 25); // a Wednesday, to the next Monday
+		at.setTimeInMillis(DateUtil.getScheduled(-1, -1, -1, -1, 1, from.getTime()));
+		assertEquals("2026-03-02", new java.sql.Date(at.getTimeInMillis()).toString());
+		from.set(Calendar.DAY_OF_MONTH, 31);
+		from.set(Calendar.MONTH, Calendar.JANUARY);
+		at.setTimeInMillis(DateUtil.incrMonth(from.getTimeInMillis()));
+		assertEquals("2026-02-28", new java.sql.Date(at.getTimeInMillis()).toString());
+		assertEquals("2026-01-15", DateUtil.stringToSQLDate("20260115").toString());
+		assertEquals("2026-03-15", DateUtil.stringToSQLDate("20260315").toString());
 	}
 }
