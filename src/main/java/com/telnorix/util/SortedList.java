@@ -1,6 +1,7 @@
 package com.telnorix.util;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -97,9 +98,18 @@ public class SortedList implements Cloneable
 		return index;
 	}
 
-	// iterator for the elements
+	// iterator for a copy of the elements, so that other threads may change
+	// the list meanwhile; its remove() removes the element from this list
 	public synchronized Iterator iterator() {
-		return list.iterator();
+		final Iterator it = new ArrayList( list ).iterator();
+		return new Iterator() {
+			Object last;
+			public boolean hasNext() { return it.hasNext(); }
+			public Object next() { return last = it.next(); }
+			public void remove() {
+				synchronized( SortedList.this ) { list.remove( last ); }
+			}
+		};
 	}
 
 	public synchronized ListIterator listIterator( int index ) {

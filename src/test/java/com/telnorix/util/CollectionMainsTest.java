@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 
 import org.junit.Test;
 
@@ -45,6 +46,24 @@ public class CollectionMainsTest {
 	@Test
 	public void sortedListMainFindsWhatWasAdded() throws Exception {
 		assertEquals("YESSSSSSSSSS_OTHER", runMain(SortedList.class, new String[0]).trim());
+	}
+
+	@Test
+	public void aSortedListIteratesWhileAnotherThreadAdds() throws Exception {
+		final SortedList list = new SortedList(String.CASE_INSENSITIVE_ORDER);
+		list.add("a");
+		list.add("b");
+		Iterator it = list.iterator();
+		Thread adder = new Thread() {
+			public void run() {
+				list.add("c");
+			}
+		};
+		adder.start();
+		adder.join();
+		assertEquals("a", it.next());
+		assertEquals("b", it.next());
+		assertEquals(3, list.size());
 	}
 
 	@Test
