@@ -222,7 +222,8 @@ public class Queue extends Vector
     }
 
     /**
-     * Used by worker threads to wait for an object to be dequeued. Never throws NoSuchElementException.
+     * Used by worker threads to wait for an object to be dequeued. Throws NoSuchElementException only
+     * when the waiting thread is interrupted, and keeps its interrupt flag set.
      * 
      * @return Object deqeueued
      */
@@ -253,6 +254,8 @@ public class Queue extends Vector
                 }
                 catch (InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
+                    throw new NoSuchElementException();
                 }
             }
         }
