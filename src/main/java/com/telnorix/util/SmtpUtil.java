@@ -244,11 +244,11 @@ public class SmtpUtil {
         in.readLine();
 
         // Ask the mail server to verify the user
-        out.writeBytes("VRFY " + user + "\n\r");
+        out.writeBytes("VRFY " + user + "\r\n");
         out.flush();
 
         String serverReturnCode = in.readLine();
-        out.writeBytes("QUIT\n\r");
+        out.writeBytes("QUIT\r\n");
         out.flush();
         in.close();
         out.close();
@@ -259,7 +259,7 @@ public class SmtpUtil {
                 || serverReturnCode.startsWith("251 "))
         // 251: user not local; will forward
         {
-            return getEmail(serverReturnCode.substring(4));
+            return serverReturnCode.substring(4);
         }
 
         if (serverReturnCode.startsWith("550 ")) {
@@ -312,15 +312,18 @@ public class SmtpUtil {
         in.readLine();
 
         // Ask the mail server to expand the list
-        out.writeBytes("EXPN " + user + "\n\r");
+        out.writeBytes("EXPN " + user + "\r\n");
         out.flush();
 
         String line;
         Vector v = new Vector();
         while ((line = in.readLine()) != null) {
             v.addElement(line);
+            // the last line of the reply has no hyphen after its code
+            if (!line.startsWith("-", 3))
+                break;
         }
-        out.writeBytes("QUIT\n\r");
+        out.writeBytes("QUIT\r\n");
         out.flush();
         in.close();
         out.close();
@@ -329,8 +332,8 @@ public class SmtpUtil {
         String serverReturnCode = (String) v.elementAt(0);
 
         // 550 is what a mail server returns on a nonexistent mail account
-        if (serverReturnCode.startsWith("250 ")
-                || serverReturnCode.startsWith("251 "))
+        if (serverReturnCode.startsWith("250")
+                || serverReturnCode.startsWith("251"))
         // 251: user not local; will forward
         {
             String[] names = new String[v.size()];
