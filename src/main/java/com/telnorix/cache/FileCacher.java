@@ -271,13 +271,13 @@ public class FileCacher extends ICacher {
 	public synchronized String put(final String key, final String val) {
 		this.dirty = true;
 		final MetaKey metaKey = new MetaKey(key, this.expiration);
-		String oldMetaKey = null;
-		try {
-			oldMetaKey = (String) this.map.put(key, metaKey);
-		} catch (ClassCastException ignore) {
-		}
+		String oldValue = null;
+		final Object oldMetaKey = this.map.put(key, metaKey);
+		// drop the old metadata with its value, so that it cannot expire the new one
+		if (oldMetaKey instanceof MetaKey)
+			oldValue = (String) this.map.remove(oldMetaKey);
 		this.map.put(metaKey, val);
-		return oldMetaKey;
+		return oldValue;
 	}
 
 	/**
@@ -380,7 +380,8 @@ public class FileCacher extends ICacher {
             if (ioLayer != null) {
                 os = ioLayer.getOutputStream(this.file.getName());
             } else {
-            	tmpFile = File.createTempFile("cache", "temp");
+            	// beside the file, so that renaming it to the file cannot fail
+            	tmpFile = File.createTempFile("cache", "temp", file.getAbsoluteFile().getParentFile());
             	tmpFile.deleteOnExit();
                 os = new FileOutputStream(tmpFile);
             }

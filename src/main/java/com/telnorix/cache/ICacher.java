@@ -35,7 +35,7 @@ public abstract class ICacher {
 			String value = get(key);
 			if (value == null || value.length() == 0)
 				return null;
-			String[] addresses = StringHelper.split(value, " \t\r\n,;:");
+			String[] addresses = StringHelper.split(value, " \t\r\n,;");
 			if (addresses == null || addresses.length == 0)
 				return null;
 			InetAddress[] inetAddresses = new InetAddress[addresses.length];
