@@ -45,7 +45,7 @@ public class DebugTimer {
 
     public static class DebugTimerImpl implements DebugTimerI {
         public synchronized void push(String name) {
-            stack.push(new Entry(name));
+            ((Stack) stack.get()).push(new Entry(name));
             print(name + " BEGIN [" + memoryStats() + "]");
             incIndent();
         }
@@ -53,13 +53,13 @@ public class DebugTimer {
         public synchronized void pop() {
             try {
                 decIndent();
-                Entry entry = (Entry) stack.pop();
+                Entry entry = (Entry) ((Stack) stack.get()).pop();
                 long time = System.currentTimeMillis() - entry.time;
                 print(entry.message + " END [" + memoryStats() + "] ("
                         + DateUtil.toElapsedString(time) + ")");
             } catch (Throwable t) {
                 System.out.println("DebugTimer.pop failed size "
-                        + stack.size() + " : " + t);
+                        + ((Stack) stack.get()).size() + " : " + t);
             }
         }
 
@@ -120,7 +120,12 @@ public class DebugTimer {
 
         Hashtable indents = new Hashtable();
 
-        private Stack stack = new Stack();
+        // one stack per thread, as the indents are
+        private ThreadLocal stack = new ThreadLocal() {
+            protected Object initialValue() {
+                return new Stack();
+            }
+        };
     }
 
     public static synchronized void reset() {

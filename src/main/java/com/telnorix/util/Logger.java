@@ -21,7 +21,7 @@ public class Logger {
             System.setOut(logger);
             System.setErr(logger);
         }
-        stdout = false;
+        stdout = redirectStdErr;
     }
 
     /**
@@ -91,6 +91,6 @@ public class Logger {
     private boolean stdout;
     private PrintStream logger;
     private static final SimpleDateFormat formatter =
-            new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+            new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
     
 }

@@ -89,6 +89,7 @@ public class TimedExec implements InvocationHandler
       }
       catch(InterruptedException ie)
       {
+        timedout();
       }
 	  catch(TimeoutException te)
 	  {
