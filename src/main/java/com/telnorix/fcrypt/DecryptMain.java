@@ -49,8 +49,10 @@ public class DecryptMain {
     boolean encrypt = false;
     try {
       ConfigManager.addSecurityProvider();
-      for (int i = 0; i < args.length - 1; i++) {
-        if (args[i].equalsIgnoreCase("-a")) {
+      for (int i = 0; i < args.length; i++) {
+        if (args[i].length() == 2 && i == args.length - 1) {
+          break; // an option of two letters without its value
+        } else if (args[i].equalsIgnoreCase("-a")) {
           algorithm = args[++i];
         } else if (args[i].equalsIgnoreCase("-o")) {
           outputDir = new File(args[++i]);

@@ -67,6 +67,14 @@ public class DecryptMainTest {
 	}
 
 	@Test
+	public void aSwitchGivenLastIsRead() throws Exception {
+		File jar = new File(folder.getRoot(), "files.jar");
+		assertEquals(0, encrypt("-p secret123 -a PBEWithMD5AndDES -o " + jar
+				+ " a.txt -encrypt").exitCode);
+		assertTrue(jar.isFile());
+	}
+
+	@Test
 	public void aCertificateJarGivesTheFilesBackOnlyForItsKey() throws Exception {
 		String keyStore = new File(System.getProperty("user.home"), ".plexobjects/"
 				+ ConfigManager.getInstance().getKeyStoreName()).getPath();
