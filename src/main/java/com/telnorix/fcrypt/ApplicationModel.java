@@ -62,6 +62,11 @@ public class ApplicationModel implements ApplicationI, PersistLayerI {
 				logger = new Logger(ps, true);
 			} catch (Throwable t) {
 				t.printStackTrace(System.out);
+				try {
+					// no log file: log to the console
+					logger = new Logger(System.out, false);
+				} catch (IOException ex) {
+				}
 			}
 		}
 		return logger;
