@@ -24,6 +24,7 @@ public abstract class AbstractManager {
 							save();
 						}
 					} catch (Throwable t) {
+						t.printStackTrace(System.out);
 					}
 				}
 			});
@@ -79,6 +80,10 @@ public abstract class AbstractManager {
 					if (dirty) {
 						save();
 					}
+				} catch (Throwable t) {
+					t.printStackTrace(System.out);
+				}
+				try {
 					Thread.currentThread().sleep(1000 * 60);
 				} catch (Throwable t) {
 				}
