@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.util.Date;
 import java.util.Properties;
@@ -232,11 +233,11 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
 
   public static void restart() throws IOException {
     String javaHome = "java";
-    String pathHome = (new File(
+    String pathHome = (new File(URI.create(
         (applicationModelClass != null ? applicationModelClass
             : (applicationModelClass = CryptMain
                 .classForName("com.telnorix.fcrypt.ApplicationModel")))
-            .getProtectionDomain().getCodeSource().getLocation().getFile()))
+            .getProtectionDomain().getCodeSource().getLocation().toString())))
         .getParentFile().getAbsolutePath();
     String appHome = "cd " + pathHome + ";" + javaHome
         + " -jar StartPlexcrypt.jar";

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class Upgrader {
         return instance;
     }
 
-    private void init() throws MalformedURLException, IOException, URISyntaxException {
+    private void init() throws MalformedURLException, IOException {
         if (initialized)
             return;
         synchronized (initLock) {
@@ -128,9 +128,9 @@ public class Upgrader {
                 downloadUrl = DOWNLOAD_URL;
                 patchUrl = PATCH_FILES_URL;
                 mainjar = JARNAME;
-                File appDir = new File((upgraderClass == null ? (upgraderClass = classForName("com.telnorix.fcrypt.gui.Upgrader"))
+                File appDir = new File(URI.create((upgraderClass == null ? (upgraderClass = classForName("com.telnorix.fcrypt.gui.Upgrader"))
                         : upgraderClass)
-                                .getProtectionDomain().getCodeSource().getLocation().toURI())
+                                .getProtectionDomain().getCodeSource().getLocation().toString()))
                         .getParentFile();
 
                 File[] files = appDir.listFiles(new JarFilter());
