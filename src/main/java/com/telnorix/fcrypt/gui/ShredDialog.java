@@ -68,7 +68,7 @@ public class ShredDialog extends javax.swing.JPanel {
                 aborter.reset();
                 int iterations = ConfigManager.getInstance()
                         .getShredIterations();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; i < files.length && !aborter.isAbort(); i++) {
                     double percent = ((double) 100 * i) / files.length;
                     updateProgress("Shredding " + files[i] + " [" + (i + 1)
                             + "/" + files.length + "...", (int) percent);

@@ -13,4 +13,8 @@ public class TaskAborter {
     public synchronized void setAbort(boolean abort) {
         this.abort = abort;
     }
+
+    public synchronized boolean isAbort() {
+        return abort;
+    }
 }
