@@ -233,7 +233,8 @@ public class Progresser implements ProgressUpdater {
             /** @see java.beans.PropertyChangeListener */
             public void propertyChange(final PropertyChangeEvent pce) {
                 String prop = pce.getPropertyName();
-                if (dialog.isVisible() && (pce.getSource() == pane)
+                // the dialog's own listener has hidden it already
+                if ((pce.getSource() == pane)
                         && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
                     cancelled();
                 }

@@ -374,6 +374,36 @@ public class DialogJobsTest {
 	}
 
 	@Test
+	public void cancelInAProgressDialogCancelsItsWork() throws Exception {
+		final boolean[] cancelled = { false };
+		Progresser progresser = new Progresser() {
+			public void work() {
+				for (int i = 0; i < 100 && !cancelled[0]; i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+
+			public void cancelled() {
+				cancelled[0] = true;
+				super.cancelled();
+			}
+		};
+		new Thread() {
+			public void run() {
+				try {
+					press(item(dialog("Cancellable", Object[].class), "Cancel"));
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		progresser.download("Cancellable", false);
+		assertTrue(cancelled[0]);
+	}
+
+	@Test
 	public void shredRemovesEveryFileOfTheFilesAndFoldersChosen() throws Exception {
 		File[] files = inputs();
 		press(menu("Shred"));
