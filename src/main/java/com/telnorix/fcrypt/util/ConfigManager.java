@@ -94,7 +94,7 @@ public class ConfigManager extends AbstractManager implements PersistLayerI {
             // first start: the defaults stand
         }
         addSecurityProvider();
-        Runtime.getRuntime().addShutdownHook(new ConfigManagerClosure(this));
+        Runtime.getRuntime().addShutdownHook(new PropertiesSaver(this));
     }
 
     // //////////////////////////////////////////////////////////////////

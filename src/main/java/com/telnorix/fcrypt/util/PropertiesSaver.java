@@ -1,9 +1,9 @@
 package com.telnorix.fcrypt.util;
 
-class ConfigManagerClosure extends Thread {
+class PropertiesSaver extends Thread {
     private final ConfigManager configManager;
     
-    ConfigManagerClosure(ConfigManager configManager) {
+    PropertiesSaver(ConfigManager configManager) {
         this.configManager = configManager;
     }
 
