@@ -1,4 +1,4 @@
-# Daytime stand-in for PlexCrypt's U7 (com.telnorix.tools.net.DaytimeClient, which
+# Daytime stand-in for PlexCrypt's com.telnorix.tools.net.DaytimeClient (which
 # asks time-a.nist.gov port 13; stubs/hosts maps that name here): answers each TCP
 # connection on 127.0.0.1 with one line in the NIST format
 #   MJD YY-MM-DD HH:MM:SS TT L H msADV UTC(NIST) *

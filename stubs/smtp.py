@@ -1,4 +1,4 @@
-# SMTP stand-in for PlexCrypt's mail jobs (G17 Report Bug, U6 BulkMailer and
+# SMTP stand-in for PlexCrypt's mail jobs (Report Bug, BulkMailer and
 # SmtpClient): Debian's aiosmtpd with its Mailbox handler, which keeps every
 # message it receives in a maildir folder, and which here also refuses (550)
 # the recipients named after that folder, so that they come back as bounced.

@@ -1,10 +1,10 @@
 # HTTP stand-in for PlexCrypt on 127.0.0.1 (port 80), for the names stubs/hosts maps
 # here (updates.example, www.vendor.example, ...):
-# - G16 Upgrade: serves the files under stubs/updates/, that is the update host's
+# - Upgrade: serves the files under stubs/updates/, that is the update host's
 #   software/plexcrypt/dist/V4/PlexCryptPatchFiles.list and plexcrypt.jar (stubs/start
 #   copies the jar there from target/), 64 KB every tenth of a second, so that the
 #   progress bar moves and Cancel can be pressed;
-# - U8 UrlSubmission: any other path, GET or POST, answers a text page listing the
+# - UrlSubmission: any other path, GET or POST, answers a text page listing the
 #   form fields and the cookies it received, and sets the cookie visits=<n + 1>
 #   (for an hour), which the next request brings back.
 # Run from the repository root (port 80 needs root): /usr/bin/python3 stubs/web.py [port]

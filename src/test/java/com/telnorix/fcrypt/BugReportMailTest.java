@@ -25,7 +25,7 @@ import com.telnorix.mail.BulkMailerTest;
 import com.telnorix.util.IOHelper;
 
 /**
- * Job G17: the bug report that Tools > Report Bug sends (CryptMain._reportBug),
+ * The bug report that Tools > Report Bug sends (CryptMain._reportBug),
  * in a JVM of its own that reaches the DNS and SMTP stand-ins of stubs/start,
  * read back from the folder where the SMTP stand-in keeps it. Skipped when
  * the stand-ins or a display are missing.
