@@ -3,6 +3,7 @@ package com.telnorix.fcrypt;
 import com.telnorix.fcrypt.event.DispatcherSupport;
 import com.telnorix.fcrypt.event.LicenseEvent;
 import com.telnorix.fcrypt.event.LicenseListener;
+import com.telnorix.fcrypt.event.NetConnectionEvent;
 import com.telnorix.fcrypt.gui.CryptDesktop;
 import com.telnorix.fcrypt.gui.LockScreen;
 import com.telnorix.fcrypt.license.LicenseManager;
@@ -435,11 +436,12 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
           } catch (InterruptedException ex) {
             // ignore this exception
           }
-          // event code 102 when the host is unreachable, 101 otherwise
           if (!isAlive()) {
-            DispatcherSupport.getInstance().fireNetConnectionEvent(102);
+            DispatcherSupport.getInstance().fireNetConnectionEvent(
+                NetConnectionEvent.CONNECTION_OFFLINE);
           } else {
-            DispatcherSupport.getInstance().fireNetConnectionEvent(101);
+            DispatcherSupport.getInstance().fireNetConnectionEvent(
+                NetConnectionEvent.CONNECTION_ONLINE);
           }
         } catch (Throwable ex) {
           // ignore this exception

@@ -1,6 +1,7 @@
 package com.telnorix.fcrypt.util;
 
 import com.telnorix.fcrypt.event.DispatcherSupport;
+import com.telnorix.fcrypt.event.LongTaskEvent;
 import com.telnorix.util.DebugTimer;
 import com.telnorix.util.Stack;
 
@@ -85,15 +86,13 @@ public class LongTaskManager {
         public synchronized void begin(Component component, String msg, int estimatedTime) {
             TaskEntry te = new TaskEntry(component, msg, estimatedTime);
             stack.push(te);
-            // 101: task started
-            DispatcherSupport.getInstance().fireLongTaskEvent(101, te);
+            DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.START, te);
         }
         public synchronized void end() {
             try {
                 TaskEntry te = (TaskEntry) stack.pop();
                 te.done();
-                // 102: task completed
-                DispatcherSupport.getInstance().fireLongTaskEvent(102, te);
+                DispatcherSupport.getInstance().fireLongTaskEvent(LongTaskEvent.END, te);
             } catch (Throwable t) {
                 System.out.println("LongTaskManager.end failed size " + stack.size() + ": " + t);
             } finally {
