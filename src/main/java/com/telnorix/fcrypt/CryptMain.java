@@ -329,9 +329,7 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
     try {
       URL url = null;
       if (soundPath.startsWith("/resources/PlexCrypt/")) {
-        url = (cryptMainClass != null ? cryptMainClass : (cryptMainClass = CryptMain
-            .classForName("com.telnorix.fcrypt.CryptMain")))
-            .getResource(soundPath);
+        url = CryptMain.class.getResource(soundPath);
       } else {
         url = (new File(soundPath)).toURL();
       }
@@ -365,9 +363,7 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
       AudioInputStream ais = new AudioInputStream(bais, format, data.length
           / format.getFrameSize());
       DataLine.Info info = new DataLine.Info(
-          sourceDataLineClass != null ? sourceDataLineClass
-              : (sourceDataLineClass = CryptMain
-                  .classForName("javax.sound.sampled.SourceDataLine")), format);
+          SourceDataLine.class, format);
       SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
       line.open(format);
       line.start();
@@ -455,7 +451,5 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
   }
 
   static Class applicationModelClass;
-  static Class cryptMainClass;
-  static Class sourceDataLineClass;
 
 }
