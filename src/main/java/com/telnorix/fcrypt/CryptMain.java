@@ -132,7 +132,6 @@ public class CryptMain extends ApplicationModel implements LicenseListener {
       invokedConstructor = true;
     }
     try {
-      final String title = "PlexCrypt 4.2.4";
       frame = new JFrame("PlexCrypt 4.2.4");
 
       DispatcherSupport.getInstance().addLicenseListener(this);
