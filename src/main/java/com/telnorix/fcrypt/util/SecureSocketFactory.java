@@ -10,7 +10,6 @@ import javax.net.SocketFactory;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -53,37 +52,32 @@ public class SecureSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String s, int i, boolean flag)
             throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
-        SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, s,
+        return factory.createSocket(socket, s,
                 i, flag);
-        return sslSocket;
     }
 
     public Socket createSocket(InetAddress inaddr, int i,
             InetAddress localaddr, int j) throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
-        SSLSocket sslSocket = (SSLSocket) factory.createSocket(inaddr, i,
+        return factory.createSocket(inaddr, i,
                 localaddr, j);
-        return sslSocket;
     }
 
     public Socket createSocket(InetAddress inaddr, int i)
             throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
-        SSLSocket sslSocket = (SSLSocket) factory.createSocket(inaddr, i);
-        return sslSocket;
+        return factory.createSocket(inaddr, i);
     }
 
     public Socket createSocket(String s, int i, InetAddress localaddr,
             int j) throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
-        SSLSocket sslSocket = (SSLSocket) factory.createSocket(s, i, localaddr, j);
-        return sslSocket;
+        return factory.createSocket(s, i, localaddr, j);
     }
 
     public Socket createSocket(String s, int i) throws IOException {
         System.out.println("SecureSocketFactory.createSocket()");
-        SSLSocket sslSocket = (SSLSocket) factory.createSocket(s, i);
-        return sslSocket;
+        return factory.createSocket(s, i);
     }
 
     public String[] getDefaultCipherSuites() {
