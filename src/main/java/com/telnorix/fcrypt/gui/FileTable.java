@@ -460,8 +460,8 @@ public class FileTable extends JTable implements ListSelectionListener {
 
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		getSelectionModel().addListSelectionListener(this);
-		addMouseListener(new FileTableClosure(this));
-		getTableHeader().addMouseListener(new FileTableClosure2(this));
+		addMouseListener(new OpenDirListener(this));
+		getTableHeader().addMouseListener(new ColumnSortListener(this));
 		new FilePopupMenu(this);
 	}
 

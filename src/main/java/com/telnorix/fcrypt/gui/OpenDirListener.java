@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * This mouse listener will handle dir selection changes
  *
  */
-class FileTableClosure extends MouseAdapter
+class OpenDirListener extends MouseAdapter
 {
-    FileTableClosure(FileTable table) {
+    OpenDirListener(FileTable table) {
         this.table = table;
     }
     public void mouseClicked(MouseEvent e)

@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  * This mouse listener will handle column sorting
  *
  */
-class FileTableClosure2 extends MouseAdapter
+class ColumnSortListener extends MouseAdapter
 {
-    FileTableClosure2(FileTable table) {
+    ColumnSortListener(FileTable table) {
         this.table = table;
     }
     public void mouseClicked(MouseEvent e)
