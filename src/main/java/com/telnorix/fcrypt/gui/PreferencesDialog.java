@@ -60,7 +60,7 @@ public class PreferencesDialog extends JPanel {
             keysize = new Integer(config.getKeySize());
             SpinnerNumberModel keysizeModel = new SpinnerNumberModel(config
                     .getKeySize(), 512, 4096, 512);
-            keysizeModel.addChangeListener(new PreferencesDialogClosure(this,
+            keysizeModel.addChangeListener(new KeySizeListener(this,
                     keysizeModel));
             addRow("plexcrypt.gui.keyLength", new JSpinner(keysizeModel));
         }
@@ -114,12 +114,12 @@ public class PreferencesDialog extends JPanel {
             storePanel.add(new JLabel(ConfigManager.getInstance().getString(
                     "plexcrypt.gui.keyStoreName")));
             keyStoreF = new ReTextField(this, keyStoreName, 20);
-            keyStoreF.addTextListener(new PreferencesDialogClosure3(this));
+            keyStoreF.addTextListener(new KeyStoreNameListener(this));
             storePanel.add(keyStoreF);
             storePanel.add(new JLabel(ConfigManager.getInstance().getString(
                     "plexcrypt.gui.keyStorePassword")));
             keyStorePasswordF = new RePasswordField(this, keyStorePassword, 20);
-            keyStorePasswordF.addPasswordListener(new PreferencesDialogClosure4(this));
+            keyStorePasswordF.addPasswordListener(new KeyStorePasswordListener(this));
             storePanel.add(keyStorePasswordF);
             add(storePanel, BorderLayout.NORTH);
 
@@ -149,7 +149,7 @@ public class PreferencesDialog extends JPanel {
                     "plexcrypt.gui.createSelfSignedCert"));
             create.setToolTipText(ConfigManager.getInstance().getString(
                     "plexcrypt.gui.createSelfSignedCertDesc"));
-            create.addActionListener(new PreferencesDialogClosure2(this));
+            create.addActionListener(new CreateCertListener(this));
             buttons.add(create);
             buttons.add(certificateButton(new ImportCertificateAction()));
             buttons.add(certificateButton(view));

@@ -3,10 +3,10 @@ package com.telnorix.fcrypt.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PreferencesDialogClosure2 implements ActionListener {
+class CreateCertListener implements ActionListener {
     private final PreferencesDialog.SecurityPanel panel;
 
-    PreferencesDialogClosure2(PreferencesDialog.SecurityPanel d) {
+    CreateCertListener(PreferencesDialog.SecurityPanel d) {
         panel = d;
     }
 

@@ -7,10 +7,10 @@ import com.telnorix.gui.ReTextField;
  * 
  *
  */
-class PreferencesDialogClosure3 implements ReTextField.TextListener {
+class KeyStoreNameListener implements ReTextField.TextListener {
     private final PreferencesDialog.SecurityPanel panel;
 
-    PreferencesDialogClosure3(PreferencesDialog.SecurityPanel p) {
+    KeyStoreNameListener(PreferencesDialog.SecurityPanel p) {
         panel = p;
     }
 

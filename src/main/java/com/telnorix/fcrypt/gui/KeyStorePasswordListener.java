@@ -7,10 +7,10 @@ import com.telnorix.gui.RePasswordField;
  * 
  *
  */
-class PreferencesDialogClosure4 implements RePasswordField.PasswordListener {
+class KeyStorePasswordListener implements RePasswordField.PasswordListener {
     private final PreferencesDialog.SecurityPanel panel;
 
-    PreferencesDialogClosure4(PreferencesDialog.SecurityPanel p) {
+    KeyStorePasswordListener(PreferencesDialog.SecurityPanel p) {
         panel = p;
     }
 

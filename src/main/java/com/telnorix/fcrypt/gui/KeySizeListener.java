@@ -8,11 +8,11 @@ import javax.swing.event.ChangeListener;
  * Key size listener
  * 
  */
-class PreferencesDialogClosure implements ChangeListener {
+class KeySizeListener implements ChangeListener {
     private final SpinnerNumberModel startModel;
     private final PreferencesDialog.GeneralPanel panel;
 
-    PreferencesDialogClosure(PreferencesDialog.GeneralPanel p, SpinnerNumberModel m) {
+    KeySizeListener(PreferencesDialog.GeneralPanel p, SpinnerNumberModel m) {
         panel = p;
         startModel = m;
     }
