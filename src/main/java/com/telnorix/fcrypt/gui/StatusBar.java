@@ -154,7 +154,7 @@ public class StatusBar extends FixedInternalFrame implements MessageStatusListen
 
     public void setNetConnectionStatus(int status) {
         switch (status) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             connectionStatus.setIcon(new ImageIcon(getClass().getResource(
                     "/resources/images/connect.gif")));
             connectionStatus.setText(ConfigManager.getInstance().getString(
@@ -162,7 +162,7 @@ public class StatusBar extends FixedInternalFrame implements MessageStatusListen
             connectionStatus.setToolTipText(ConfigManager.getInstance()
                     .getString("plexcrypt.gui.onlineDesc"));
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             connectionStatus.setIcon(new ImageIcon(getClass().getResource(
                     "/resources/images/disconnect.gif")));
             connectionStatus.setText(ConfigManager.getInstance().getString(
