@@ -321,7 +321,8 @@ public class ZipDialog extends JPanel {
         Object[] options = { ConfigManager.getInstance().getString(
                 "plexcrypt.gui.cancel") };
         JOptionPane optionPane = new JOptionPane(this,
-                JOptionPane.PLAIN_MESSAGE, -1, null, options, options[0]);
+                JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null,
+                options, options[0]);
         dialog = optionPane.createDialog(null, ConfigManager.getInstance()
                 .getString("plexcrypt.gui.zipfile"));
         dialog
