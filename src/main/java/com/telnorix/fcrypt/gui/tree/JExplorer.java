@@ -155,7 +155,7 @@ public class JExplorer extends JPanel implements DirSelectionListener {
 		lastDim = dim;
 		Dimension d2 = new Dimension(dim.width - 50, dim.height - 80);
 		splitPane.setPreferredSize(d2);
-		int divLoc = (int) d2.width / 4;
+		int divLoc = d2.width / 4;
 		if (divLoc < 300) {
 			divLoc = 300;
 		}
