@@ -15,8 +15,7 @@ public class ExplorerFrame extends FixedInternalFrame {
   public ExplorerFrame() {
     super("", false, false, false, false, 0, 0, 100, 95);
     setVisible(true);
-    BasicInternalFrameUI iuntf = (BasicInternalFrameUI) getUI();
-    iuntf.setNorthPane(null);
+    ((BasicInternalFrameUI) getUI()).setNorthPane(null);
     this.exp = new JExplorer();
     Container cont = getContentPane();
     cont.setLayout(new FlowLayout());

@@ -234,8 +234,7 @@ public class ShredDialog extends javax.swing.JPanel {
                         }
                         final File[] files = Shredder.toFiles(list);
 
-                        ThreadPool ti = ThreadPool.getDefaultThreadPool();
-                        ti.allocateThread(new Runnable() {
+                        ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
                             public void run() {
                                 try {
                                     new ShredProgress(files);

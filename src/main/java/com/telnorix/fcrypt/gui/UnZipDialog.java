@@ -126,8 +126,7 @@ public class UnZipDialog extends JPanel {
         in.close();
         Object data[][] = new Object[tmp.size()][];
         for (int i = 0; i < tmp.size(); i++) {
-            Object[] d = (Object[]) tmp.get(i);
-            data[i] = d;
+            data[i] = (Object[]) tmp.get(i);
         }
         return data;
     }
