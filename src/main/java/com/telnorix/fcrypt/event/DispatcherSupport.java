@@ -321,16 +321,16 @@ public class DispatcherSupport implements FocusListener {
 		return (Vector) org.clone();
 	}
 
-	protected synchronized void addListener(String type, Object list) {
+	protected synchronized void addListener(String type, Object listener) {
 		Vector listeners = getListeners(type);
-		if (listeners.indexOf(list) == -1) {
-			listeners.addElement(list);
+		if (listeners.indexOf(listener) == -1) {
+			listeners.addElement(listener);
 		}
 	}
 
-	protected synchronized void removeListener(String type, Object list) {
+	protected synchronized void removeListener(String type, Object listener) {
 		Vector listeners = getListeners(type);
-		int idx = listeners.indexOf(list);
+		int idx = listeners.indexOf(listener);
 		if (idx != -1) {
 			listeners.removeElementAt(idx);
 		}
