@@ -317,8 +317,7 @@ public class DispatcherSupport implements FocusListener {
 	}
 
 	protected synchronized Vector getListenersCopy(String type) {
-		Vector org = getListeners(type);
-		return (Vector) org.clone();
+		return (Vector) getListeners(type).clone();
 	}
 
 	protected synchronized void addListener(String type, Object listener) {
