@@ -341,9 +341,7 @@ public class MdiDesktopPane extends JDesktopPane implements ComponentListener {
 				super.dragFrame(f, newX, newY);
 				return;
 			}
-			int x = newX;
-
-			super.dragFrame(f, x, newY);
+			super.dragFrame(f, newX, newY);
 		}
 	}
 
