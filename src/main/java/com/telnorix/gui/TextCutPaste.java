@@ -77,12 +77,12 @@ public class TextCutPaste extends KeyAdapter {
         try {
             String text = (String) transfer
                     .getTransferData(DataFlavor.stringFlavor);
-            int caretPos = this.textField.getSelectionStart();
+            int selStart = this.textField.getSelectionStart();
             int selEnd = this.textField.getSelectionEnd();
             String origText = this.textField.getText();
             StringBuffer buf = new StringBuffer();
-            if (caretPos > 0) {
-                buf.append(origText.substring(0, caretPos));
+            if (selStart > 0) {
+                buf.append(origText.substring(0, selStart));
             }
             buf.append(text);
             if (selEnd < origText.length()) {
