@@ -407,8 +407,7 @@ public class ReTextArea extends JTextArea {
      * @param parent_
      */
     protected void init(Component parent_) {
-        Font font = new Font("Serif", Font.PLAIN, 12);
-        setFont(font);
+        setFont(new Font("Serif", Font.PLAIN, 12));
         setLineWrap(true);
         setWrapStyleWord(true);
         this.parent = parent_;
