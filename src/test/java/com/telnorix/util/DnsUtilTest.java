@@ -9,7 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.telnorix.mail.BulkMailerTest;
 
-/** Job U4: DnsUtil's main against the DNS stand-in (skipped when it is not running). */
+/** DnsUtil's main against the DNS stand-in (skipped when it is not running). */
 public class DnsUtilTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

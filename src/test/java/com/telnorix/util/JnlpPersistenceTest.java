@@ -16,7 +16,7 @@ import javax.jnlp.ServiceManagerStub;
 
 import org.junit.Test;
 
-/** Job U12: JnlpPersistence on a PersistenceService of the test's own. */
+/** JnlpPersistence on a PersistenceService of the test's own. */
 public class JnlpPersistenceTest {
 	@Test
 	public void setContentsGivesUpWhenTheEntryStaysMissing() throws Exception {

@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import com.telnorix.fcrypt.JavaProcess;
 import com.telnorix.mail.BulkMailerTest;
 
-/** Job U5: SmtpUtil's main tells good addresses from bad ones. */
+/** SmtpUtil's main tells good addresses from bad ones. */
 public class SmtpUtilTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.telnorix.mail.BulkMailerTest;
 
-/** Job U10: calls through TimedExec are cut off after the time limit. */
+/** Calls through TimedExec are cut off after the time limit. */
 public class TimedExecTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
