@@ -73,8 +73,7 @@ public class KeyStoreManager {
 	}
 
 	public String[] getAliases() throws Exception {
-		return (String[]) Collections.list(keyStore.aliases()).toArray(
-				new String[0]);
+		return Collections.list(keyStore.aliases()).toArray(new String[0]);
 	}
 
 	/** Returns the certificate stored under the alias, or null. */

@@ -191,7 +191,7 @@ public class DateUtil {
 		long seconds, millis;
 		long minutes;
 		long hours;
-		elapsed = (long) Math.abs(elapsed);
+		elapsed = Math.abs(elapsed);
 		hours = 0;
 		minutes = 0;
 		seconds = 0;
@@ -232,7 +232,7 @@ public class DateUtil {
 		long seconds, millis;
 		long minutes;
 		long hours;
-		elapsed = (long) Math.abs(elapsed);
+		elapsed = Math.abs(elapsed);
 		hours = 0;
 		minutes = 0;
 		seconds = 0;

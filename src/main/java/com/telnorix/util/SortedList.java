@@ -19,7 +19,7 @@ public class SortedList implements Cloneable
 	public SortedList( Comparator comp ) 
 	{
 		this.comparator = comp;
-		list = (List)Collections.synchronizedList( new LinkedList() );
+		list = Collections.synchronizedList( new LinkedList() );
 	}
 
 
