@@ -31,23 +31,12 @@ public class JnlpPersistence {
     private static final String homeDir =
             System.getProperty("user.home");
 
-    static Class persistenceServiceClass;
-    static Class basicServiceClass;
-
     public JnlpPersistence() throws JnlpException {
         try {
         ps = (PersistenceService)
-                ServiceManager.lookup((persistenceServiceClass == null
-                            ? (persistenceServiceClass =
-                               loadClass("javax.jnlp.PersistenceService"))
-                            : persistenceServiceClass).getName()
-                );
+                ServiceManager.lookup(PersistenceService.class.getName());
         bs = (BasicService)
-                ServiceManager.lookup((basicServiceClass == null
-                            ? (basicServiceClass =
-                               loadClass("javax.jnlp.BasicService"))
-                            : basicServiceClass).getName()
-                );
+                ServiceManager.lookup(BasicService.class.getName());
         } catch(UnavailableServiceException e) {
             throw new JnlpException("Unable to lookup JNLP", e);
         }
@@ -213,11 +202,7 @@ public class JnlpPersistence {
                     "): " + re);
                 try {
                     ps = (PersistenceService)
-                            ServiceManager.lookup((persistenceServiceClass == null
-                                ? (persistenceServiceClass =
-                                   loadClass("javax.jnlp.PersistenceService"))
-                                : persistenceServiceClass).getName()
-                            );
+                            ServiceManager.lookup(PersistenceService.class.getName());
                 } catch(Exception ex) {
                 }
                 contents = ps.get(url);
@@ -273,14 +258,6 @@ public class JnlpPersistence {
             throw new JnlpException("Unable to create URL " + url, e);
         } catch (IOException e) {
             return 0;
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(java.lang.ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
