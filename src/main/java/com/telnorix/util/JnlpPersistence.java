@@ -120,8 +120,7 @@ public class JnlpPersistence {
             plexDir.mkdirs();
         }
         
-        File temp = new File(plexDir, "prop_" + url.hashCode() + ".properties");
-        return temp;
+        return new File(plexDir, "prop_" + url.hashCode() + ".properties");
     }
     
     public Properties[] getAllContents()

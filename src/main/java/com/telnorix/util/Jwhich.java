@@ -22,8 +22,7 @@ public class Jwhich {
     public static void main(String[] args) {
         for (int i=0; i<args.length; i++) {
             try {
-                String className = which(args[i]);                
-                System.out.println(className);                
+                System.out.println(which(args[i]));
             } catch (Exception e) {
                 System.out.println("Unable to find code source for "+args[i]+": " + e);
                 e.printStackTrace(System.out);

@@ -365,8 +365,7 @@ public class SmtpUtil {
     public static void main(String[] a) {
         try {
             for (int i = 0; i < a.length; i++) {
-                boolean bool = SmtpUtil.validateEmail(a[i]);
-                if (bool)
+                if (SmtpUtil.validateEmail(a[i]))
                     System.out.println("good " + a[i]);
                 else
                     System.out.println("bad " + a[i]);
