@@ -122,10 +122,10 @@ public class TimedExec implements InvocationHandler
 	    return;
 
       long endTime = System.currentTimeMillis();
-      long seconds = (endTime - started);
+      long elapsed = (endTime - started);
 
       this.exception = new TimeoutException ("Timed out (" + 
-                                        timeout  + ") [" + seconds + "]");
+                                        timeout  + ") [" + elapsed + "]");
 	  completed = true;
       this.cancel ();
 	  if (thread != null)
