@@ -399,8 +399,8 @@ public class DateUtil {
 
 			// a month shorter than dayOfMonth is skipped
 			while (!isDateOk(c1, now, dayOfWeek) || dayOfMonth > getMonthDays(mon, year) && dayOfMonth <= 31) {
-				if (mon == 11) {
-					mon = 0;
+				if (mon == Calendar.DECEMBER) {
+					mon = Calendar.JANUARY;
 					c1.set(Calendar.YEAR, ++year);
 				} else {
 					mon++;
@@ -457,8 +457,8 @@ public class DateUtil {
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
 				if (day == getMonthDays(mon, year)) {
-					if (mon == 11) {
-						mon = 0;
+					if (mon == Calendar.DECEMBER) {
+						mon = Calendar.JANUARY;
 						c1.set(Calendar.MONTH, mon);
 						c1.set(Calendar.YEAR, ++year);
 					} else {
@@ -482,8 +482,8 @@ public class DateUtil {
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
 				if (day == getMonthDays(mon, year)) {
-					if (mon == 11) {
-						mon = 0;
+					if (mon == Calendar.DECEMBER) {
+						mon = Calendar.JANUARY;
 						c1.set(Calendar.MONTH, mon);
 						c1.set(Calendar.YEAR, ++year);
 					} else {
@@ -507,8 +507,8 @@ public class DateUtil {
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
 				if (day == getMonthDays(mon, year)) {
-					if (mon == 11) {
-						mon = 0;
+					if (mon == Calendar.DECEMBER) {
+						mon = Calendar.JANUARY;
 						c1.set(Calendar.MONTH, mon);
 						c1.set(Calendar.YEAR, ++year);
 					} else {
@@ -530,8 +530,8 @@ public class DateUtil {
 
 			while (!isDateOk(c1, now, dayOfWeek)) {
 				if (day == getMonthDays(mon, year)) {
-					if (mon == 11) {
-						mon = 0;
+					if (mon == Calendar.DECEMBER) {
+						mon = Calendar.JANUARY;
 						c1.set(Calendar.MONTH, mon);
 						c1.set(Calendar.YEAR, ++year);
 					} else {
