@@ -25,7 +25,7 @@ import org.xbill.DNS.Type;
 import com.telnorix.fcrypt.JavaProcess;
 
 /**
- * BulkMailer's main (job U6) against the stand-ins that stubs/start runs:
+ * BulkMailer's main against the stand-ins that stubs/start runs:
  * dnsmasq on 127.0.0.1:53 and the SMTP stand-in on 127.0.0.1:25, which
  * refuses user@mailer.example. Skipped when they are not running.
  */
