@@ -63,7 +63,7 @@ public class BulkMailer {
     								MessagingException,
     								IOException 
     {  
-        SmtpClient smtp = new SmtpClient(domain, mxHosts, 25, session, auth);
+        SmtpClient smtp = new SmtpClient(domain, mxHosts, SmtpClient.SMTP_PORT, session, auth);
         ArrayList result = smtp.send(recipients, message);
 		return result;
     }
