@@ -64,8 +64,7 @@ public class BulkMailer {
     								IOException 
     {  
         SmtpClient smtp = new SmtpClient(domain, mxHosts, SmtpClient.SMTP_PORT, session, auth);
-        ArrayList result = smtp.send(recipients, message);
-		return result;
+		return smtp.send(recipients, message);
     }
     
     protected static String[][] createGroups(String[] list) {
@@ -82,8 +81,7 @@ public class BulkMailer {
         int i = 0;
         Iterator position = groups.values().iterator();
         while (position.hasNext()) {
-	        Object entry = position.next();
-	        ArrayList addr = (ArrayList)entry;
+	        ArrayList addr = (ArrayList)position.next();
 	        groupsArray[i] = new String[addr.size()];
 	        for (int j = 0; j < addr.size(); j++) 
 	            groupsArray[i][j] = (String)addr.get(j);

@@ -228,8 +228,7 @@ public class MxHelper {
                 if (j == Section.QUESTION) continue;
                 Enumeration en = response.getSection(j);
                 while (en.hasMoreElements()) {
-                    Object o = en.nextElement();
-                    result.add(o);
+                    result.add(en.nextElement());
                 }
             }
             return result;
