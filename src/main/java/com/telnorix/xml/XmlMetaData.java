@@ -236,8 +236,7 @@ public class XmlMetaData extends DefaultHandler
         {
             for (Enumeration e = attributes.elements(); e.hasMoreElements();)
             {
-                Object a = e.nextElement();
-                this.attributes.addElement(a);
+                this.attributes.addElement(e.nextElement());
             }
         }
         
