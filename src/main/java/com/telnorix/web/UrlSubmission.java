@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
