@@ -1,5 +1,6 @@
 package com.telnorix.fcrypt.gui;
 
+import com.telnorix.fcrypt.ApplicationI;
 import com.telnorix.fcrypt.CryptMain;
 import com.telnorix.fcrypt.util.ConfigManager;
 import com.telnorix.gui.GenericDialog;
@@ -33,8 +34,8 @@ public class AppPasswordDialog extends GenericDialog {
 
     public AppPasswordDialog(final boolean confirm) {
         super(CryptMain.getInstance().getFrame(), ConfigManager.getInstance().messageFormatWithKey(
-                "plexcrypt.gui.password_dialog", new Object[] { "PlexCrypt",
-                        "4.2.4" }), true);
+                "plexcrypt.gui.password_dialog", new Object[] {
+                        ApplicationI.APP_NAME, ApplicationI.APP_VERSION }), true);
 
         JLabel label = new JLabel(ConfigManager.getInstance().getString("plexcrypt.gui.apppassword_prompt"),
                 new ImageIcon(getClass().getResource("/resources/images/Lock.gif")), JLabel.CENTER);

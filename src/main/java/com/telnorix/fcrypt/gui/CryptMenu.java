@@ -1,5 +1,6 @@
 package com.telnorix.fcrypt.gui;
 
+import com.telnorix.fcrypt.ApplicationI;
 import com.telnorix.fcrypt.ApplicationModel;
 import com.telnorix.fcrypt.CryptMain;
 import com.telnorix.fcrypt.event.DispatcherSupport;
@@ -627,7 +628,7 @@ public class CryptMenu extends JMenuBar {
 				setActionCommand("passwordProtect");
 				setToolTipText(ConfigManager.getInstance().messageFormatWithKey(
 						"plexcrypt.gui.passwordProtectDesc",
-						new Object[] { "PlexCrypt", "4.2.4" }));
+						new Object[] { ApplicationI.APP_NAME, ApplicationI.APP_VERSION }));
 				setMnemonic(ConfigManager.getInstance().getString(
 						"plexcrypt.gui.passwordProtectMnemonic").charAt(0));
 				setState(ConfigManager.getInstance().isPasswordProtect());

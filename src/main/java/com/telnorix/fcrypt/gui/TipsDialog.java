@@ -1,5 +1,6 @@
 package com.telnorix.fcrypt.gui;
 
+import com.telnorix.fcrypt.ApplicationI;
 import com.telnorix.fcrypt.CryptMain;
 import com.telnorix.fcrypt.TipManager;
 import com.telnorix.fcrypt.util.ConfigManager;
@@ -40,7 +41,7 @@ public class TipsDialog extends GenericDialog {
         pane.setLayout(new BorderLayout());
         final JCheckBox cb = new JCheckBox(ConfigManager.getInstance()
                 .messageFormatWithKey("plexcrypt.gui.showTips",
-                        new Object[] { "PlexCrypt", "4.2.4" }));
+                        new Object[] { ApplicationI.APP_NAME, ApplicationI.APP_VERSION }));
         cb.setSelected(ConfigManager.getInstance().showTips());
         cb.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

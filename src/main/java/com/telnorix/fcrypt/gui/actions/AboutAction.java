@@ -1,5 +1,6 @@
 package com.telnorix.fcrypt.gui.actions;
 
+import com.telnorix.fcrypt.ApplicationI;
 import com.telnorix.fcrypt.gui.AboutDialog;
 import com.telnorix.fcrypt.util.ConfigManager;
 import com.telnorix.gui.GenericAction;
@@ -15,7 +16,7 @@ public class AboutAction extends GenericAction {
         this.setIcon(new ImageIcon(getClass().getResource(
         		"/toolbarButtonGraphics/general/About24.gif")));
         this.setToolTipText(ConfigManager.getInstance().messageFormatWithKey(
-        		"plexcrypt.gui.aboutDesc", new Object[] {"PlexCrypt", "4.2.4"}));
+        		"plexcrypt.gui.aboutDesc", new Object[] {ApplicationI.APP_NAME, ApplicationI.APP_VERSION}));
         this.setMnemonic(ConfigManager.getInstance().getChar("plexcrypt.gui.aboutMnemonic"));
     }
 
